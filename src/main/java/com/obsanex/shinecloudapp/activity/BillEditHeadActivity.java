@@ -125,17 +125,17 @@ public class BillEditHeadActivity extends Activity {
 					UiMessages.showErrorCode(code);
 				}
 			}catch (JSONException e) {
-				ExceptionLogger.handleJsonException(e);
+				ExceptionLogger.printJsonException(e);
 			} catch (UnsupportedEncodingException e) {
-				ExceptionLogger.handleEncodingException(e);
+				ExceptionLogger.printEncodingException(e);
 			} catch (Exception e){
-				ExceptionLogger.handleException(e);
+				ExceptionLogger.printException(e);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			UiMessages.showRequestFailure();
+			UiMessages.showSlowNetworkToast();
 		}
 	};
    

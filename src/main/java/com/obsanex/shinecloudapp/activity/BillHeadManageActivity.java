@@ -205,24 +205,24 @@ public class BillHeadManageActivity extends Activity {
 						listView.setVisibility(View.VISIBLE);
 						// The parsed list replaces invoiceHeads, so the adapter is rebuilt right
 						// after.
-						invoiceHeads = ApiJsonParser.parseInvoiceHeads(array,1);
+						invoiceHeads = ApiJsonParser.parseInvoiceHeadsByType(array,1);
 						initListView(adapter);
 					}
 				} else {
 					UiMessages.showErrorCode(code);
 				}
 			} catch (JSONException e) {
-				ExceptionLogger.handleJsonException(e);
+				ExceptionLogger.printJsonException(e);
 			} catch (UnsupportedEncodingException e) {
-				ExceptionLogger.handleEncodingException(e);
+				ExceptionLogger.printEncodingException(e);
 			} catch (Exception e){
-				ExceptionLogger.handleException(e);
+				ExceptionLogger.printException(e);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-			UiMessages.showRequestFailure();
+			UiMessages.showSlowNetworkToast();
 		}
 	};
     AsyncHttpResponseHandler deleteHandler = new AsyncHttpResponseHandler() {
@@ -246,17 +246,17 @@ public class BillHeadManageActivity extends Activity {
 					UiMessages.showErrorCode(code);
 				}
 			}catch (JSONException e) {
-				ExceptionLogger.handleJsonException(e);
+				ExceptionLogger.printJsonException(e);
 			} catch (UnsupportedEncodingException e) {
-				ExceptionLogger.handleEncodingException(e);
+				ExceptionLogger.printEncodingException(e);
 			} catch (Exception e){
-				ExceptionLogger.handleException(e);
+				ExceptionLogger.printException(e);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			UiMessages.showRequestFailure();
+			UiMessages.showSlowNetworkToast();
 		}
 	};
     

@@ -104,22 +104,22 @@ public class ChargeAccomplishActivity extends Activity {
                   }
                 } else if (code == 10001) {
                     String downloadUrl = jsonObject.getString("url");
-                    UiMessages.openUrl(ChargeAccomplishActivity.this, downloadUrl);
+                    UiMessages.showUpdateDialog(ChargeAccomplishActivity.this, downloadUrl);
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.handleJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.handleEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.handleException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

@@ -165,17 +165,17 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.handleJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.handleEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.handleException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
             paying = false;
             dismissDialog();
         }
@@ -230,11 +230,11 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.handleJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.handleEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.handleException(e);
+                ExceptionLogger.printException(e);
             } finally {
                 // This runs as soon as the pay thread starts, before the payment result arrives,
                 // so paying is cleared while Alipay is still open.
@@ -244,7 +244,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
             paying = false;
             dismissDialog();
         }
@@ -260,7 +260,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     JSONArray dataJson = root.getJSONArray("data");
                     // The last entry in data is the reference tier. Its discountRate and amount
                     // apply to typed amounts.
-                    moneyList = ApiJsonParser.parseMoneyList(dataJson);
+                    moneyList = ApiJsonParser.parseMoneyRecords(dataJson);
                     JSONObject referenceJson = (JSONObject) dataJson.get(dataJson.length() - 1);
                     discountRate = referenceJson.getDouble("discountRate");
                     referenceAmount = referenceJson.getDouble("amount");
@@ -276,16 +276,16 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     }
                 } else if (code == 10001) {
                     // Code 10001 carries a url to redirect to instead of data.
-                    UiMessages.handleRedirect(ChargeSelect1Activity.this, root.getString("url"));
+                    UiMessages.showUpdateDialog(ChargeSelect1Activity.this, root.getString("url"));
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.handleJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.handleEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.handleException(e);
+                ExceptionLogger.printException(e);
             } finally {
                 paying = false;
             }
@@ -294,7 +294,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             paying = false;
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -308,22 +308,22 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     JSONObject dataJson = new JSONObject(root.getString("data"));
                     accountView.setText(dataJson.getString("account"));
                 } else if (code == 10001) {
-                    UiMessages.handleRedirect(ChargeSelect1Activity.this, root.getString("url"));
+                    UiMessages.showUpdateDialog(ChargeSelect1Activity.this, root.getString("url"));
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.handleJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.handleEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.handleException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.obsanex.shinecloudapp.MyApplication;
+import app.util.UiMessages;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.analytics.EventTracker;
 import com.obsanex.shinecloudapp.service.ChargeService;
@@ -173,7 +173,7 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
                     // The minimum is checked before the decimal places, so "0.001" gets the
                     // minimum message and "0.015" gets the decimal-places message.
                     if (amount < 0.01) {
-                        MyApplication.showToast("输入最小值为0.01");
+                        UiMessages.showToast("输入最小值为0.01");
                     } else {
                         if (amountInput.indexOf(".") != -1) {
                             // at most two digits after the decimal point
@@ -182,7 +182,7 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
                             // dropped, so it passes with no decimals.
                             String after = split.length > 1 ? split[1] : "";
                             if (after.length() > 2) {
-                                MyApplication.showToast("请输入最多2位小数的数字");
+                                UiMessages.showToast("请输入最多2位小数的数字");
                             } else {
                                 submitCharge();
                             }
@@ -193,7 +193,7 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
                     }
                 } else {
                     if (amount == 0) {
-                        MyApplication.showToast("请输入或选择充值金额");
+                        UiMessages.showToast("请输入或选择充值金额");
                     } else {
                         submitCharge();
                     }

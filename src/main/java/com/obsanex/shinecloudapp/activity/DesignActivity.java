@@ -214,7 +214,7 @@ public class DesignActivity extends Activity {
                     //作者昵称
                     authorText.setText("发布：" + detailObject.getString("userNikename"));
                     //发表时间
-                    timeText.setText(AppDataUtils.formatTime(new JSONObject(detailObject.getString("article")).getLong("createTime")));
+                    timeText.setText(AppDataUtils.formatDate(new JSONObject(detailObject.getString("article")).getLong("createTime")));
                     //标题
                     articleTitle = new JSONObject(detailObject.getString("article")).getString("title");
                     titleText.setText(articleTitle);

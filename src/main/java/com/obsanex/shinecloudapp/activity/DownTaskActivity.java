@@ -415,7 +415,7 @@ public class DownTaskActivity extends FragmentActivity
 		case R.id.btnEdit:
 			// 如果有存储权限
 			if (EasyPermissions.hasPermissions(DownTaskActivity.this, permissions)) {
-				if (ApiJsonParser.editDisabled) {
+				if (ApiJsonParser.allDirectories) {
 					chooseLayout.setVisibility(View.GONE);
 					break;
 				}

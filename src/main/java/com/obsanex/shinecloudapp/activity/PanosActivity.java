@@ -358,7 +358,7 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
         findViews();
         panoService = CloudApiClient.getInstance();
         panoService.setTransparentStatusBar(this);
-        tencent=Tencent.createInstance("YOUR_QQ_APP_ID",MyApplication.getAppContext());
+        tencent=Tencent.createInstance("YOUR_QQ_APP_ID",MyApplication.getInstance());
         Tencent.setIsPermissionGranted(true);
         page = 1;
         // These three requests run concurrently: categories, the first page of tours, and the

@@ -67,11 +67,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             }  catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
             // Also reached after a parse exception, so the button is never left disabled once a
             // response has arrived.
@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
             registerButton.setEnabled(true);
         }
     };
@@ -95,18 +95,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (SecurityException e){
             } catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -130,17 +130,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int arg0, Header[] header, byte[] responseBody, Throwable arg) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

@@ -51,22 +51,22 @@ public class RenderFeeActivity extends Activity{
                     JSONObject data = new JSONObject(root.getString("data"));
                     accountView.setText(data.getString("account"));
                 } else if(code == 10001) {
-                    UiMessages.handleRedirect(RenderFeeActivity.this, root.getString("url"));
+                    UiMessages.showUpdateDialog(RenderFeeActivity.this, root.getString("url"));
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

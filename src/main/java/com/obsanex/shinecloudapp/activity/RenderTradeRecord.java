@@ -78,17 +78,17 @@ public class RenderTradeRecord extends Activity{
                     }
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             }  catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -108,11 +108,11 @@ public class RenderTradeRecord extends Activity{
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             } finally {
                 // Cleared in finally so an exception still allows the next load.
                 isLoading = false;
@@ -121,7 +121,7 @@ public class RenderTradeRecord extends Activity{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
             isLoading = false;
         }
     };

@@ -56,17 +56,17 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             }  catch (Exception e){
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showNetworkError();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

@@ -353,7 +353,7 @@ public class PanoAdapter extends BaseAdapter {
         return new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
                 // The dialog still opens after a failed load and shows the fields as the last
                 // successful load or edit left them.
                 showSettingDialog(position);
@@ -382,9 +382,9 @@ public class PanoAdapter extends BaseAdapter {
                     // renders with this pano's values. A parse error skips the dialog entirely.
                     showSettingDialog(position);
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
         };
@@ -423,15 +423,15 @@ public class PanoAdapter extends BaseAdapter {
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
             }
         };
 
@@ -468,15 +468,15 @@ public class PanoAdapter extends BaseAdapter {
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
             }
         };
 
@@ -515,15 +515,15 @@ public class PanoAdapter extends BaseAdapter {
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
             }
         };
 
@@ -563,15 +563,15 @@ public class PanoAdapter extends BaseAdapter {
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
             }
         };
     }
@@ -603,15 +603,15 @@ public class PanoAdapter extends BaseAdapter {
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    ExceptionLogger.logEncodingException(e);
+                    ExceptionLogger.printEncodingException(e);
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.printException(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UiMessages.showRequestFailure();
+                UiMessages.showSlowNetworkToast();
             }
         };
     }
@@ -636,15 +636,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -663,15 +663,15 @@ public class PanoAdapter extends BaseAdapter {
 
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -717,15 +717,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -758,15 +758,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -807,15 +807,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -1063,15 +1063,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2836,17 +2836,17 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2877,17 +2877,17 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (JSONException e) {
-                ExceptionLogger.logJsonException(e);
+                ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2908,15 +2908,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2934,15 +2934,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2960,15 +2960,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -2986,15 +2986,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -3012,15 +3012,15 @@ public class PanoAdapter extends BaseAdapter {
                 }
 
             } catch (UnsupportedEncodingException e) {
-                ExceptionLogger.logEncodingException(e);
+                ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 

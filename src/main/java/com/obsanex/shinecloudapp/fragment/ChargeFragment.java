@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.obsanex.shinecloudapp.MyApplication;
+import app.util.UiMessages;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.analytics.EventTracker;
 import com.obsanex.shinecloudapp.activity.MainActivity;
@@ -156,7 +156,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 			if (!amountInput.equals("")) {
 				amount = Double.parseDouble(amountInput);
 				if (amount < 0.01) {
-					MyApplication.showToast("输入最小值为0.01");
+					UiMessages.showToast("输入最小值为0.01");
 				} else {
 
 					if (amountInput.indexOf(".") != -1) {
@@ -166,7 +166,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 						// "100." splits to just ["100"], so it counts as having no decimals.
 						String after = split.length > 1 ? split[1] : "";
 						if (after.length() > 2) {
-							MyApplication.showToast("请输入最多2位小数的数字");
+							UiMessages.showToast("请输入最多2位小数的数字");
 						} else {
 							submitCharge();
 						}
@@ -177,14 +177,14 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 				}
 			} else {
 				if (amount == 0) {
-					MyApplication.showToast("请输入或选择充值金额");
+					UiMessages.showToast("请输入或选择充值金额");
 				} else {
 					// With no typed amount, a charge is sent only while the preset at
 					// selectedIndex is still selected.
 					if (amountButtons[selectedIndex].isSelected()) {
 						submitCharge();
 					} else {
-						MyApplication.showToast("请输入或选择充值金额");
+						UiMessages.showToast("请输入或选择充值金额");
 					}
 				}
 			}

@@ -114,7 +114,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     // The field keeps the full parsed list while the grid shows only the first
                     // four. The grid's click listener indexes this field by position, so positions
                     // 0 to 3 match the shown items.
-                    models = ApiJsonParser.parseNewModels(jsonArray);
+                    models = ApiJsonParser.parseModels(jsonArray);
                     List<NewModel> newModels = new ArrayList<>();
                     // Fewer than four results makes get() throw. The catch below logs it and the
                     // model grid is left without an adapter.
@@ -127,17 +127,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 }
 
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
     };
@@ -169,17 +169,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 }
 
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
     };
@@ -253,17 +253,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 }
 
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
     };
@@ -283,17 +283,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 }
 
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
     };
@@ -316,31 +316,31 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                         renderLayout.setVisibility(View.VISIBLE);
                         // The field is replaced before the adapter is built, because the list's
                         // click listener reads this field by position.
-                        tasks = ApiJsonParser.parseTasks(data);
+                        tasks = ApiJsonParser.parseTasksDetailed(data);
                         showTasks(tasks);
                         if (taskAdapter != null) {
                             taskAdapter.notifyDataSetChanged();
                         }
                     }
                 } else if (code == 10001) {
-                    UiMessages.handleRedirect(getActivity(), jsonObject.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(), jsonObject.getString("url"));
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException err) {
-                ExceptionLogger.logJsonException(err);
+                ExceptionLogger.printJsonException(err);
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -364,17 +364,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     }
                     showArticles(articles);
                 } else if (code == 10001) {
-                    UiMessages.handleRedirect(getActivity(), jsonObject.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(), jsonObject.getString("url"));
                 } else {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException err) {
-                ExceptionLogger.logJsonException(err);
+                ExceptionLogger.printJsonException(err);
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
@@ -382,7 +382,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
 
@@ -416,12 +416,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException err) {
-                ExceptionLogger.logJsonException(err);
+                ExceptionLogger.printJsonException(err);
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
@@ -429,7 +429,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
 
@@ -448,12 +448,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException err) {
-                ExceptionLogger.logJsonException(err);
+                ExceptionLogger.printJsonException(err);
             } catch (UnsupportedEncodingException err) {
-                ExceptionLogger.logEncodingException(err);
+                ExceptionLogger.printEncodingException(err);
             } catch (Exception err) {
                 // 未知异常处理
-                ExceptionLogger.logException(err);
+                ExceptionLogger.printException(err);
             }
         }
 
@@ -461,7 +461,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
-            UiMessages.showRequestFailure();
+            UiMessages.showSlowNetworkToast();
         }
 
 
