@@ -107,8 +107,7 @@ public class UiMessages {
 
 
     public static void showSlowNetworkToast() {
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
-        toast.setText("网速不给力啊，努力加载中");
+        Toast toast = Toast.makeText(context, "网速不给力啊，努力加载中", Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -127,8 +126,7 @@ public class UiMessages {
      * 统一的toast
      */
     public static void showToast(String msg) {
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
-        toast.setText(msg);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 
