@@ -13,10 +13,10 @@ import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.entity.Article;
 
 import app.util.AppDataUtils;
-import o1.c_2;
-import l2.f_2;
-import c2.g_2;
-import c2.u_2;
+import imageloader.ImageLoader;
+import imagerequest.ImageOptions;
+import imagetransform.CenterCropTransform;
+import imagetransform.RoundedCornersTransform;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Article list with a fixed "more" entry at position 3. Item clicks go to an optional
  * OnArticleClickListener together with the Article at the clicked position.
  */
-public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdapter.ArticleViewHolder> implements View.OnClickListener {
+public class ArticleRecyclerAdapter extends RecyclerView.Adapter<ArticleRecyclerAdapter.ArticleViewHolder> implements View.OnClickListener {
     Activity activity;
     List<Article> articles;
     LayoutInflater inflater;
@@ -37,15 +37,16 @@ public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdap
         inflater = LayoutInflater.from(activity);
     }
     @Override
-    public void h(RecyclerView recyclerView) {
-        super.h(recyclerView);
-        // Kept so that onClick can turn a clicked view into a position; l sets it back to null.
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Kept so that onClick can turn a clicked view into a position;
+        // onDetachedFromRecyclerView sets it back to null.
         this.recyclerView=recyclerView;
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
-        super.l(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView=null;
     }
 
@@ -53,7 +54,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdap
     public void onClick(View v) {
         // recyclerView must be set here. The position also indexes articles, so a click on
         // position 3 passes articles.get(3).
-        int position=recyclerView.d0(v);
+        int position=recyclerView.getChildAdapterPosition(v);
         // Without a listener, clicks are ignored.
         if (listener != null) {
             listener.onItemClick(recyclerView, v, position,articles.get(position));
@@ -62,19 +63,19 @@ public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdap
     }
 
     @Override
-    public void i(ArticleViewHolder holder, int position) {
+    public void onBindViewHolder(ArticleViewHolder holder, int position) {
         // position 3 uses the "more" layout and is not bound
         if (position!=3){
             holder.contentView.setText(Html.fromHtml(articles.get(position).getaContent()));
             holder.titleView.setText(articles.get(position).getaTitle());
             holder.timeView.setText(AppDataUtils.formatDate(articles.get(position).getIssueTime()));
-            c_2.t(activity).u(articles.get(position).getaImg())
-                    .a(new f_2().h0(new g_2(), new u_2(7))).u0(holder.imageView);
+            ImageLoader.with(activity).load(articles.get(position).getaImg())
+                    .apply(new ImageOptions().transform(new CenterCropTransform(), new RoundedCornersTransform(7))).into(holder.imageView);
         }
     }
 
     @Override
-    public ArticleViewHolder k(ViewGroup parent, int viewType) {
+    public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView;
         // viewType 1 inflates the "more" layout and any other value the article layout. Every item
         // view uses this adapter as its click handler.
@@ -88,13 +89,13 @@ public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdap
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The count includes position 3, so one Article in the list sits behind the "more" row.
         return articles.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Only position 3 returns 1; every other position returns 2.
         if (position == 3) {
             return 1;
@@ -102,7 +103,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.g_2<ArticleRecyclerAdap
         return 2;
     }
 
-    class ArticleViewHolder extends RecyclerView.a0_2 {
+    class ArticleViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView contentView;
         TextView authorView;

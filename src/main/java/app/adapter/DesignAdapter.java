@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import imageloader.ImageLoader;
 
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.entity.DesignEntity;
@@ -51,7 +51,7 @@ public class DesignAdapter extends RecyclerView.Adapter<DesignAdapter.DesignHold
     public void onClick(View v) {
         // Clicks reach here only through the listener set in onCreateViewHolder, which runs while
         // attached, so recyclerView is set.
-        int position = recyclerView.d0(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         if (itemClickListener != null)
             itemClickListener.onItemClick(recyclerView, v, position, designs.get(position));
     }

@@ -13,10 +13,10 @@ import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.activity.CollectionActivity;
 import com.obsanex.shinecloudapp.entity.NewModel;
 
-import o1.c_2;
-import l2.f_2;
-import c2.g_2;
-import c2.u_2;
+import imageloader.ImageLoader;
+import imagerequest.ImageOptions;
+import imagetransform.CenterCropTransform;
+import imagetransform.RoundedCornersTransform;
 
 import java.util.List;
 
@@ -83,8 +83,8 @@ public class FavoriteModelAdapter extends BaseAdapter {
                 CollectionActivity.updateDeleteButton(model.isCheck());
             }
         });
-        c_2.t(activity).u(model.getmImg())
-                .a(new f_2().h0(new g_2(), new u_2(14))).u0(holder.imageView);
+        ImageLoader.with(activity).load(model.getmImg())
+                .apply(new ImageOptions().transform(new CenterCropTransform(), new RoundedCornersTransform(14))).into(holder.imageView);
         return convertView;
     }
 

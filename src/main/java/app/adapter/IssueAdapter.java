@@ -15,12 +15,12 @@ import app.util.AppDataUtils;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import htmldom.HtmlDocument;
-import htmldom.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import imagetransform.CircleCropTransform;
-import imageoptions.ImageOptions;
+import imagerequest.ImageOptions;
 import imageloader.ImageLoader;
-import htmlparser.HtmlParser;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.R;
@@ -51,8 +51,8 @@ public class IssueAdapter extends BaseAdapter {
 	
 	// 改变图片尺寸
 	private String formatContent(String content) {
-		HtmlDocument doc = HtmlParser.parse(content);
-		Iterator<HtmlElement> elements = doc.getElementsByTag("img").iterator();
+		Document doc = Jsoup.parse(content);
+		Iterator<Element> elements = doc.getElementsByTag("img").iterator();
 		while (elements.hasNext()) {
 			elements.next().attr("width", "100%").attr("height", "auto");
 		}
@@ -91,7 +91,7 @@ public class IssueAdapter extends BaseAdapter {
 		
 		// 显示头像
 		String url ="https://model.example/model/getHeader?author=" + issues.get(i).getuName();
-		ImageLoader.with(activity).load(url).apply(ImageOptions.circleCrop(new CircleCropTransform())).into(holder.headImage);
+		ImageLoader.with(activity).load(url).apply(ImageOptions.circleCropOptions(new CircleCropTransform())).into(holder.headImage);
 		holder.authorNameText.setText(issues.get(i).getUserNikename());
 		// 改变图片尺寸
 		holder.contentView.loadDataWithBaseURL(null, formatContent(issues.get(i).getContent()), "text/html", "utf-8", null);

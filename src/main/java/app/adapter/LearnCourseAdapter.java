@@ -65,9 +65,9 @@ public class LearnCourseAdapter extends BaseAdapter {
         holder.nameText.setText(course.getCourseLname());
         // Progress is shown as watched/total; for example, 3 and 10 give "3/10".
         holder.progressText.setText(course.getCourseLseeNum()+"/"+course.getCourseLallNum());
-        o1.c_2.t(activity).u("https://course.example"+course.getCourseLimg()).a(new l2.f_2()
-                .h0(new c2.g_2(), new c2.u_2(4)))
-                .u0(holder.coverImage);
+        imageloader.ImageLoader.with(activity).load("https://course.example"+course.getCourseLimg()).apply(new imagerequest.ImageOptions()
+                .transform(new imagetransform.CenterCropTransform(), new imagetransform.RoundedCornersTransform(4)))
+                .into(holder.coverImage);
         return view;
     }
 

@@ -57,7 +57,7 @@ public class ModelDetailAdapter extends BaseAdapter {
             int width = display.getWidth();
             // Asks for the image resized to the display width. For example, a 1080 px wide display
             // appends "?x-oss-process=image/resize,w_1080".
-            o1.c_2.t(activity).u(imageUrls.get(i)+"?x-oss-process=image/resize,w_"+width).u0(imageView);
+            imageloader.ImageLoader.with(activity).load(imageUrls.get(i)+"?x-oss-process=image/resize,w_"+width).into(imageView);
 
         }
         return view;

@@ -25,7 +25,7 @@ import com.obsanex.shinecloudapp.service.ShineCloudService;
 
 import app.db.ModelDownloadDatabase;
 import app.db.ModelDownloadHolder;
-import o1.c_2;
+import imageloader.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -79,7 +79,7 @@ public class ModelDownloadAdapter extends BaseAdapter {
         // The image is requested at a quarter of the display width through the resize query
         // appended to the URL. A display 1080 pixels wide gives
         // "?x-oss-process=image/resize,w_270".
-        c_2.t(activity).u(model.getmImg()+"?x-oss-process=image/resize,w_"+width/4).u0(holder.imageView);
+        ImageLoader.with(activity).load(model.getmImg()+"?x-oss-process=image/resize,w_"+width/4).into(holder.imageView);
         // 100 marks a finished download. Each branch sets the visibility of all four controls, so
         // a recycled row never keeps the other state.
         if (model.getFinished()==100){

@@ -21,10 +21,10 @@ import com.obsanex.shinecloudapp.service.CloudApiClient;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageOptions;
-import app.image.transform.CenterCropTransform;
-import app.image.transform.RoundedCornersTransform;
+import imageloader.ImageLoader;
+import imagerequest.ImageOptions;
+import imagetransform.CenterCropTransform;
+import imagetransform.RoundedCornersTransform;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 

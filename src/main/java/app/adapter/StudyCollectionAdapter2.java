@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
-import app.image.request.ImageOptions;
-import app.image.transform.CenterCropTransform;
-import app.image.transform.RoundedCornersTransform;
+import imageloader.ImageLoader;
+import imagerequest.ImageOptions;
+import imagetransform.CenterCropTransform;
+import imagetransform.RoundedCornersTransform;
 import app.util.AppDataUtils;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.activity.StudyCollectionActivity;

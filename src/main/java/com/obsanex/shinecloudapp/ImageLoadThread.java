@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.obsanex.shinecloudapp.activity.ScreenShotActivity;
+
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -34,8 +36,8 @@ class ImageLoadThread extends Thread {
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
-				activity.bitmap = BitmapFactory.decodeStream(is);
-				if (activity.bitmap == null) {
+				activity.screenShot = BitmapFactory.decodeStream(is);
+				if (activity.screenShot == null) {
 					Message msg = new Message();
 					Bundle bundle_reply = new Bundle();
 					bundle_reply.putInt("SCREEN_SHOT", 4);

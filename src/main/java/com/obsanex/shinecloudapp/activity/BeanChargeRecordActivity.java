@@ -261,7 +261,7 @@ public class BeanChargeRecordActivity extends Activity {
 
         recordList.setonLoadListener(new CustomListView.OnLoadListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoad() {
                 // Drops scroll events while a page is still loading.
                 if (loading) {
                     return;

@@ -56,12 +56,12 @@ import java.util.Date;
 import java.util.List;
 
 import app.adapter.InvoiceEmailAdapter;
-import adapter.InvoiceTitleAdapter;
+import app.adapter.SpinnerAdapter;
 import app.util.ApiJsonParser;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -385,7 +385,7 @@ public class BillInvoiceActivity extends FragmentActivity implements View.OnClic
         }
         View popView = LayoutInflater.from(BillInvoiceActivity.this).inflate(R.layout.pop_pano_filter, null);
         ListView listView = (ListView) popView.findViewById(R.id.lvPanofilter);
-        final InvoiceTitleAdapter adapter = new InvoiceTitleAdapter(this, titleList);
+        final SpinnerAdapter adapter = new SpinnerAdapter(this, titleList);
         listView.setAdapter(adapter);
         adapter.setSelectedPosition(selectedHeadIndex);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -37,9 +37,9 @@ import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.entity.Money;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
 import com.obsanex.shinecloudapp.view.MyGridView;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

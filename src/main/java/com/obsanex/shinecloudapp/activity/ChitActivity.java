@@ -877,7 +877,7 @@ public class ChitActivity extends Activity {
         introImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent introIntent = new Intent(ChitActivity.this, ChitUseIntroductionActivity.class);
+                Intent introIntent = new Intent(ChitActivity.this, TicketUseIntroductionActivity.class);
                 startActivity(introIntent);
             }
         });

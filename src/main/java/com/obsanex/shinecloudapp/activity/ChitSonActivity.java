@@ -63,12 +63,12 @@ public class ChitSonActivity extends Activity {
 						emptyText.setVisibility(View.VISIBLE);						
 						chitListView.setVisibility(View.GONE);
 					}else {
-                        // Load-more is turned on only when the total count is above 10. Otherwise
-                        // the footer is finished right away.
+                        // Either way the footer of an earlier load-more is finished; the list asks
+                        // for the next page again whenever it is scrolled to its end.
                         if (entity.getCount() > 10) {
-                            chitListView.enableLoadMore();
+                            chitListView.loadComplete();
                         } else {
-                            chitListView.finishLoad();
+                            chitListView.loadComplete();
                         }
                         emptyText.setVisibility(View.GONE);
 						chitListView.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class ChitSonActivity extends Activity {
 		introImage.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ChitSonActivity.this, ChitUseIntroductionActivity.class);
+				Intent intent = new Intent(ChitSonActivity.this, TicketUseIntroductionActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -149,9 +149,9 @@ public class ChitSonActivity extends Activity {
               // Blocks a second next-page request while one is still pending. The footer is hidden
               // in both branches so it never stays stuck showing.
               if (loading) {
-                  chitListView.finishLoad();
+                  chitListView.loadComplete();
               } else {
-                  chitListView.finishLoad();
+                  chitListView.loadComplete();
                   loading = true;
                  // Keep this tab-to-type mapping (unused 1, expired 3, otherwise used 2) the same
                  // as in the tab listeners below, or later pages will come from another tab's
@@ -179,7 +179,7 @@ public class ChitSonActivity extends Activity {
 				pageNumber = 1;
 				// Ends any pending load-more before the first page of the newly selected tab is
 				// requested.
-				chitListView.finishLoad();
+				chitListView.loadComplete();
 				chitService.listTickets(1, pageNumber, firstPageHandler);
 			}
 		});
@@ -194,7 +194,7 @@ public class ChitSonActivity extends Activity {
 				
 				//获取第一页的数据
 				pageNumber = 1;
-				chitListView.finishLoad();
+				chitListView.loadComplete();
 				chitService.listTickets(3, pageNumber, firstPageHandler);
 			}
 		});
@@ -209,7 +209,7 @@ public class ChitSonActivity extends Activity {
 				
 				//获取第一页的数据
 				pageNumber = 1;
-				chitListView.finishLoad();
+				chitListView.loadComplete();
 				chitService.listTickets(2, pageNumber, firstPageHandler);
 			}
 		});

@@ -72,7 +72,7 @@ public class ChitUseRecordActivity extends Activity {
 						recordListView.setVisibility(View.VISIBLE);
 						records = ApiJsonParser.parseChitUsed(jArray);
 						showRecords(records);
-						recordListView.finishLoad();
+						recordListView.loadComplete();
 					}else {
 						emptyImage.setVisibility(View.GONE);
 						emptyText.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class ChitUseRecordActivity extends Activity {
 					recordAdapter.notifyDataSetChanged();
 					// A short page means the last page, so no further load-more.
 					if(jArray.length() < 10) {
-						recordListView.finishLoad();
+						recordListView.loadComplete();
 					}
 				}else if(code == 10001) {
 					String updateUrl = json.getString("url");
@@ -199,12 +199,12 @@ public class ChitUseRecordActivity extends Activity {
 			public void onLoad() {
 				// Stops a second next-page request while one is still pending.
 				if(loading) {// 避免重复加载
-					recordListView.finishLoad();
+					recordListView.loadComplete();
 				}else {
 					// Set before the request, so a scroll event that comes in meanwhile is
 					// ignored.
 					loading = true;
-					recordListView.finishLoad();// 隐藏加载
+					recordListView.loadComplete();// 隐藏加载
 					chitService.getTaskCoupon(pageNumber, cId, nextPageHandler);
 				}
 			}

@@ -118,7 +118,7 @@ public class CourseActivity extends Activity implements OnClickListener
 
 	ScrollListener.LoadCallback scrollListener = new ScrollListener.LoadCallback() {
 		@Override
-		public void onScrollToBottom() {
+		public void onLoadMore() {
 			// 处理滑动到底部之后的事件
 			if (pageIndex > totalCount / 10 + 1) {
 				return;

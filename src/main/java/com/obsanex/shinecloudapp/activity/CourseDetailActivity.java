@@ -30,11 +30,11 @@ import com.obsanex.shinecloudapp.MyApplication;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.entity.Course;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -52,8 +52,9 @@ import app.util.UiMessages;
 
 import app.adapter.CourseCatalogAdapter;
 
-import htmlnode.HtmlDocument;
-import htmlnode.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import imageloader.ImageLoader;
 
@@ -65,7 +66,6 @@ import share.QQShareListener;
 
 import bitmap.BitmapUtils;
 
-import htmlparser.HtmlParser;
 
 public class CourseDetailActivity extends Activity implements OnClickListener {
 
@@ -655,9 +655,9 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 	 */
 	private String fitImagesInHtml(String html) {
 
-		HtmlDocument htmlDocumentParser = HtmlParser.parse(html);
+		Document htmlDocumentParser = Jsoup.parse(html);
 
-		for(HtmlElement img : htmlDocumentParser.getElementsByTag("img")) {
+		for(Element img : htmlDocumentParser.getElementsByTag("img")) {
 			img.attr("width", "100%")
 			.attr("height", "auto");
 		}
@@ -793,7 +793,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		if(thumbBitmap==null){
 			thumbBitmap =Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.coursesharelogo), 120, 120, true);
 		}
-		msg.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
+		msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
 		
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

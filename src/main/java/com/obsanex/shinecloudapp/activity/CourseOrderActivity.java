@@ -78,7 +78,7 @@ public class CourseOrderActivity extends Activity {
                         // A first page of fewer than 10 orders is treated as the only page, so
                         // loading more ends at once.
                         if (courses.size() < 10)
-                            courseListView.onLoadComplete();
+                            courseListView.loadComplete();
 
                         // The adapter holds this same list, so the next-page handler only appends
                         // to it and calls notifyDataSetChanged.
@@ -164,12 +164,12 @@ public class CourseOrderActivity extends Activity {
             @Override
             public void onLoad() {
                 if (loading) {
-                    courseListView.onLoadComplete();
+                    courseListView.loadComplete();
                 } else {
                     loading = true;
                     // Once as many orders as total are loaded, no request is sent.
                     if (courses.size() == totalCount) {
-                        courseListView.onLoadComplete();
+                        courseListView.loadComplete();
                     } else {
                         courseService.listAllCourseOrders(currentPage, nextPageHandler);
                     }

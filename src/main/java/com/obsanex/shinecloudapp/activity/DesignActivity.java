@@ -19,17 +19,17 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c2.u_2;
+import imagetransform.RoundedCornersTransform;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.MyApplication;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -42,13 +42,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l2.f_2;
+import imagerequest.ImageOptions;
 
 import app.util.AppDataUtils;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import o1.c_2;
+import imageloader.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -57,13 +57,13 @@ import org.json.JSONObject;
 
 import share.QQShareListener;
 
-import u1.j_2;
 
 import bitmap.BitmapUtils;
 
-import y4.a_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
-import b5.h_2;
+import org.jsoup.nodes.Element;
 
 public class DesignActivity extends Activity {
 
@@ -206,11 +206,10 @@ public class DesignActivity extends Activity {
                     loadingText.setVisibility(View.GONE);
 
                     //作者头像
-                    f_2 options = new f_2()
-                            .U(R.drawable.avatar_default).j(R.drawable.avatar_default)
-                            .c0(true).h(j_2.b);
-                    c_2.t(DesignActivity.this).u(detailObject.getString("userImg"))
-                            .a(f_2.j0(new u_2(15))).a(options).u0(headerImage);
+                    ImageOptions options = new ImageOptions()
+                            .error(R.drawable.avatar_default).placeholder(R.drawable.avatar_default);
+                    ImageLoader.with(DesignActivity.this).load(detailObject.getString("userImg"))
+                            .apply(ImageOptions.circleCropOptions(new RoundedCornersTransform(15))).apply(options).into(headerImage);
                     //作者昵称
                     authorText.setText("发布：" + detailObject.getString("userNikename"));
                     //发表时间
@@ -328,10 +327,10 @@ public class DesignActivity extends Activity {
     private String formatHtml(String htmlCode){
         // Every string loaded into the WebView passes through here, so images from ready HTML and
         // from buildHtmlPart are treated alike.
-        b5.f_2 htmlDocument = a_2.a(htmlCode);
-        Iterator<h_2> imgElements = htmlDocument.W("img").iterator();
+        Document htmlDocument = Jsoup.parse(htmlCode);
+        Iterator<Element> imgElements = htmlDocument.getElementsByTag("img").iterator();
         while (imgElements.hasNext()){
-            imgElements.next().S("width", "100%").S("height", "auto");
+            imgElements.next().attr("width", "100%").attr("height", "auto");
         }
         return htmlDocument.toString();
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import transform.CircleCropTransform;
+import imagetransform.CircleCropTransform;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.R;
@@ -23,9 +23,9 @@ import com.obsanex.shinecloudapp.service.CloudApiClient;
 
 import java.io.UnsupportedEncodingException;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
-import options.ImageOptions;
+import imagerequest.ImageOptions;
 
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
@@ -316,6 +316,6 @@ public class GoldMemberActivity extends Activity{
 		// The avatar is fetched by the same user name shown in nameText, then circle-cropped.
 		String headUrl = "https://images.example/model/getHeader?author="+CloudApiClient.userName;
 		ImageLoader.with(this).load(headUrl)
-		.apply(ImageOptions.ofTransform(new CircleCropTransform())).into(headImage);
+		.apply(ImageOptions.circleCropOptions(new CircleCropTransform())).into(headImage);
 	}
 }

@@ -735,11 +735,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener, E
         });
     }
 
-    @Override public void d(int requestCode, List<String> perms) {
+    @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A list of exactly two entries stores isPerssion = false and shows the storage message.
         // Any other size shows the storage-and-camera message without touching preferences. In
         // both dialogs the positive button opens this package's settings page.

@@ -36,11 +36,11 @@ import com.obsanex.shinecloudapp.entity.ModelFile;
 import com.obsanex.shinecloudapp.entity.NewModel;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
 import com.obsanex.shinecloudapp.view.MyGridView;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -52,16 +52,16 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import c2.i_2;
+import imagetransform.CircleCropTransform;
 
-import l2.f_2;
+import imagerequest.ImageOptions;
 
 import app.util.ApiJsonParser;
 import app.util.AppDataUtils;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import o1.c_2;
+import imageloader.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ import app.adapter.SimiModelAdapter;
 
 import app.db.ModelDownloadDatabase;
 
-import image.BitmapUtils;
+import bitmap.BitmapUtils;
 
 import share.QQShareListener;
 
@@ -548,10 +548,10 @@ public class ModelDetailActivity extends Activity implements View.OnClickListene
                     authorView.setText(result.getString("userNikename"));
                     authorId = model.getString("author");
                     String headString = "https://cloud3d.example/model/getHeader?author=" + model.getString("author");
-                    c_2.t(ModelDetailActivity.this).u(
+                    ImageLoader.with(ModelDetailActivity.this).load(
                             headString).
-                            a(f_2.j0(new i_2())).
-                            u0(headImage);
+                            apply(ImageOptions.circleCropOptions(new CircleCropTransform())).
+                            into(headImage);
                     JSONArray results = new JSONArray(modelInfo.getString("results"));
                     for (int j = 0; j < results.length(); j++) {
                         JSONObject image = (JSONObject) results.get(j);

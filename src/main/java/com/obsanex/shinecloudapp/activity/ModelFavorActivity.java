@@ -7,8 +7,8 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.R;
-import com.obsanex.shinecloudapp.adapter.ModelFavorAdapter;
-import com.obsanex.shinecloudapp.model.FavorModel;
+import app.adapter.ModelFileAdapter;
+import com.obsanex.shinecloudapp.entity.ModelFile;
 import com.obsanex.shinecloudapp.service.ChargeService;
 
 import java.util.ArrayList;
@@ -22,16 +22,16 @@ public class ModelFavorActivity extends Activity {
     ListView favorList;
     ImageButton backButton;
     ChargeService chargeService;
-    List<FavorModel> favorites = new ArrayList<>();
+    List<ModelFile> favorites = new ArrayList<>();
     AsyncHttpResponseHandler favorResponseHandler = new FavorResponseHandler(this);
 
     /**
      * Builds a new adapter on each call, replacing whatever the list showed before. The parameter
      * shadows the field of the same name.
      */
-    final void showFavorites(List<FavorModel> favorites) {
+    final void showFavorites(List<ModelFile> favorites) {
 
-        ModelFavorAdapter adapter = new ModelFavorAdapter(this, favorites);
+        ModelFileAdapter adapter = new ModelFileAdapter(this, favorites);
         favorList.setAdapter(adapter);
     }
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
 
 import imagerequest.ImageOptions;
 
-import imaging.ImageLoader;
+import imageloader.ImageLoader;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

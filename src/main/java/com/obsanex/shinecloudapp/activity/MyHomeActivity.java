@@ -43,11 +43,11 @@ import com.obsanex.shinecloudapp.entity.PanoEntity;
 import com.obsanex.shinecloudapp.fragment.PermissionStorDialogFragment;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -67,9 +67,9 @@ import app.util.ApiJsonParser;
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
 
-import o1.c_2;
+import imageloader.ImageLoader;
 
-import l2.f_2;
+import imagerequest.ImageOptions;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -78,11 +78,10 @@ import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import listener.QQShareListener;
+import share.QQShareListener;
 import listener.ScrollListener;
 
-import u1.j_2;
-import image.BitmapUtils;
+import bitmap.BitmapUtils;
 
 /**
  * MyHomeActivity
@@ -366,7 +365,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
     private void showDesigns(List<DesignEntity> designs) {
         designAdapter = new DesignAdapter(this, designs);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.D2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         designList.setLayoutManager(layoutManager);
         designAdapter.setOnItemClickListener(new DesignAdapter.OnItemClickListener() {
             @Override
@@ -471,18 +470,18 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
         attentionButton.setOnClickListener(this);
         moreText.setOnClickListener(this);
 
-        designList.m(new RecyclerView.OnScrollListener() {
+        designList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrollingDown = false;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.p2();
-                    int[] positions = layoutManager.c2(new int[layoutManager.m2()]);
+                    layoutManager.invalidateSpanAssignments();
+                    int[] positions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
                     // A further page is requested only when all three hold: scrolling has stopped,
                     // the last movement was downward, and the largest of the returned positions
-                    // equals X() minus one.
-                    if (maxValue(positions) == layoutManager.X() - 1 && scrollingDown) {
+                    // equals getItemCount() minus one.
+                    if (maxValue(positions) == layoutManager.getItemCount() - 1 && scrollingDown) {
                         if (designPage > designTotalPages)
                             return;
                         else{
@@ -564,7 +563,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
 
         designList = (RecyclerView) this.findViewById(R.id.myHomeDesign);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.D2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         designList.setLayoutManager(layoutManager);
         moreText= (TextView) findViewById(R.id.myHomeMore);
         topImage = (ImageView) findViewById(R.id.myhome_topId);
@@ -608,15 +607,13 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
 
         String headerUrl = "https://model.example/model/getHeader?author=" + userName;
 
-        f_2 options = (new f_2())
-                .U(R.drawable.avatar_default)
-                .j(R.drawable.avatar_default)
-                .c0(true)
-                .h(j_2.b);
-        c_2.v(this)
-                .u(headerUrl)
-                .a(options)
-                .u0(headImage);
+        ImageOptions options = (new ImageOptions())
+                .error(R.drawable.avatar_default)
+                .placeholder(R.drawable.avatar_default);
+        ImageLoader.with(this)
+                .load(headerUrl)
+                .apply(options)
+                .into(headImage);
         shineNameText.setText(userName);
     }
 
@@ -643,7 +640,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
             if (shareThumb == null)
                 shareThumb = Bitmap.createScaledBitmap(BitmapFactory.decodeResource
                         (getResources(),R.drawable.modellogo),120, 120, true);
-            msg.thumbData = BitmapUtils.compressBitmap(shareThumb, true);
+            msg.thumbData = BitmapUtils.toByteArray(shareThumb, true);
 
             if (type == 0) {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -753,11 +750,11 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A perms size of 2 matches the two storage permissions in the permissions array, so
         // losing both gives the storage message. Any other size gives the phone message. Both
         // dialogs offer to open this app's settings page.
@@ -1026,9 +1023,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
 
                     // The same avatar URL fills the top banner and, through loadThumbnail, the
                     // share thumbnail.
-                    c_2.v(MyHomeActivity.this).u(avatarUrl)
-                            .h(j_2.b)
-                            .c0(true).u0(topImage);
+                    ImageLoader.with(MyHomeActivity.this).load(avatarUrl).into(topImage);
                     loadThumbnail(avatarUrl);
 
                 } else if(code == 10001){
@@ -1345,7 +1340,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
                     newDesigns = ApiJsonParser.parseDesignEntries(jsonList);
                     // Appended into the list the design adapter was built with.
                     MyHomeActivity.this.designs.addAll(newDesigns);
-                    designAdapter.g();
+                    designAdapter.notifyDataSetChanged();
                 } else {
                     UiMessages.showErrorCode(code);
                 }

@@ -21,18 +21,19 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b5.f_2;
-import b5.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.MyApplication;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
 
@@ -56,11 +57,10 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.BannerImageLoader;
-import support.QQShareListener;
+import loader.BannerImageLoader;
+import share.QQShareListener;
 
-import wechat.BitmapUtils;
-import y4.a_2;
+import bitmap.BitmapUtils;
 
 /**
  * Shows one offline course, identified by the "cid" intent extra. Enrollment, detail and favorite
@@ -403,11 +403,11 @@ public class OfflineCourseDetailActivity extends Activity implements View.OnClic
     }
 
     private String prepareHtml(String htmlText) {
-        f_2 document = a_2.a(htmlText);
+        Document document = Jsoup.parse(htmlText);
         // 让图片宽度适应屏幕
-        Iterator<h_2> imgs = document.W("img").iterator();
+        Iterator<Element> imgs = document.getElementsByTag("img").iterator();
         while (imgs.hasNext()) {
-            imgs.next().S("width", "100%").S("height", "auto");
+            imgs.next().attr("width", "100%").attr("height", "auto");
         }
         // Logs the whole rewritten HTML each time details load.
         Log.d("VACK",document.toString());
@@ -515,7 +515,7 @@ public class OfflineCourseDetailActivity extends Activity implements View.OnClic
                             R.drawable.coursesharelogo);
                     shareBitmap = Bitmap.createScaledBitmap(shareBitmap, 120, 120, true);
                 }
-                webMsg.thumbData = BitmapUtils.bmpToByteArray(shareBitmap, true);
+                webMsg.thumbData = BitmapUtils.toByteArray(shareBitmap, true);
 
                 //构造一个Req
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -51,7 +51,7 @@ public class OpenMsgActivity extends Activity {
         bindBackButton();
 
         Intent intent = getIntent();
-        messages = null;
+        messages = (ArrayList<Msg>) intent.getSerializableExtra("messages");
         Log.i("msg", "msg=" + messages);
         // Defaults to the first message when the extra is absent.
         position = intent.getIntExtra("position", 0);

@@ -196,20 +196,20 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
                 // A load is already in flight, so this only reports completion to the list and
                 // sends no second request.
                 if (loading) {
-                    listView.onLoadComplete();
+                    listView.loadComplete();
                 } else {
                     loading = true;
                     // filtering picks the endpoint: the category and keyword search, or the plain
                     // list. Both stop once page passes pageCount.
                     if (filtering) {
                         if (page > pageCount) {
-                            listView.onLoadComplete();
+                            listView.loadComplete();
                         } else {
                             panoService.listVtoursByTitleKeyword(classifyId, keyword, page, searchPageHandler);
                         }
                     } else {
                         if (page > pageCount) {
-                            listView.onLoadComplete();
+                            listView.loadComplete();
                         } else {
                             panoService.listVtours(page, nextPageHandler);
                         }
@@ -227,7 +227,7 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
                         (panos.get(position - 1).getVstatusint() == 4)) {
                     // List positions are one ahead of panos indexes, so position - 1 selects the
                     // tapped item.
-                    int viewCount = panos.get(position - 1).getVtourViewcount();
+                    long viewCount = panos.get(position - 1).getVtourViewcount();
                     panos.get(position - 1).setVtourViewcount(viewCount);
                     Intent intent = new Intent(PanosActivity.this, PanoDetailActivity.class);
                     intent.putExtra("isScreen", 0);
@@ -683,7 +683,7 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
                         // With 100 or fewer results everything is already shown, so the list is
                         // told that loading is complete.
                         if (totalCount <= 100) {
-                            listView.onLoadComplete();
+                            listView.loadComplete();
                         }
                     }
                 } else {

@@ -37,8 +37,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import htmlnodes.HtmlDocument;
-import htmlnodes.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import imagerequest.ImageOptions;
 
@@ -50,7 +51,6 @@ import org.json.JSONObject;
 
 import app.adapter.IssueAdapter;
 
-import htmlparser.HtmlParser;
 
 public class QusetionActivity extends Activity {
 
@@ -367,8 +367,8 @@ public class QusetionActivity extends Activity {
 
     // Scales every image in the HTML to the full width of the WebView
     private String formatContent(String content) {
-        HtmlDocument document = HtmlParser.parse(content);
-        Iterator<HtmlElement> iterator = document.getElementsByTag("img").iterator();
+        Document document = Jsoup.parse(content);
+        Iterator<Element> iterator = document.getElementsByTag("img").iterator();
         while (iterator.hasNext()) {
             iterator.next().attr("width", "100%").attr("height", "auto");
         }

@@ -32,11 +32,11 @@ public class ScreenShotActivity extends Activity {
 	PhotoView photoView;
 	PhotoViewAttacher photoViewAttacher;
 	Button button;
-	Bitmap screenShot;
+	public Bitmap screenShot;
 	TextView errorText;
 	
 	//错误处理
-	Handler handler = new Handler()
+	public Handler handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {

@@ -41,7 +41,7 @@ import app.adapter.CourseAdapter;
 import app.adapter.SimiModelAdapter;
 import app.adapter.TaskAdapter;
 
-import app.listener.ScrollListener;
+import listener.ScrollListener;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -78,7 +78,7 @@ public class StudyCollectionActivity extends Activity implements View.OnClickLis
 	ScrollListener.LoadCallback pageScrollCallback = new ScrollListener.LoadCallback() {
 		
 		@Override
-		public void loadMore() {
+		public void onLoadMore() {
 			// The guard stops paging once every page is loaded. With 25 items pageCount is 3, so
 			// after page 3 arrives pageNumber is 4 and no more requests go out. With 0 items
 			// pageCount is 0, so no request is ever made.

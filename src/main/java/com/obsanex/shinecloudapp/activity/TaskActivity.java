@@ -45,7 +45,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import status.TaskStatusFormatter;
+import app.status.TaskStatusFormatter;
 
 // 任务详情界面，可以开始/停止任务、截图、发送结果和原场景到邮箱
 public class TaskActivity extends Activity implements View.OnClickListener {

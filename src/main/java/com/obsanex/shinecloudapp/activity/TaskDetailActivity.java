@@ -65,7 +65,7 @@ public class TaskDetailActivity extends Activity {
                     if (taskDetails == null) {
                         return;
                     }
-                    listView.onLoadMoreComplete();
+                    listView.loadComplete();
                 }else if(code == 10001){
                     String url = jsonObject.getString("url");
                     UiMessages.showUpdateDialog(TaskDetailActivity.this, url);

@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b5.f_2;
-import b5.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obsanex.shinecloudapp.R;
@@ -31,7 +32,6 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y4.a_2;
 
 /**
  * Shows one article by its "uuid" extra and toggles whether the user has collected it.
@@ -194,11 +194,11 @@ public class TechArticleDetailActivity extends Activity implements View.OnClickL
 
     // 让正文中的图片宽度适应屏幕
     private String scaleImages(String content) {
-        f_2 doc = a_2.a(content);
-        Iterator<h_2> images = doc.W("img").iterator();
+        Document doc = Jsoup.parse(content);
+        Iterator<Element> images = doc.getElementsByTag("img").iterator();
         while (images.hasNext()) {
-            images.next().S("width", "100%")
-                    .S("height", "auto");
+            images.next().attr("width", "100%")
+                    .attr("height", "auto");
         }
         return doc.toString();
     }

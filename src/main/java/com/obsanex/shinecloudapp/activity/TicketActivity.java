@@ -19,9 +19,9 @@ import com.obsanex.shinecloudapp.MyApplication;
 import com.obsanex.shinecloudapp.R;
 import com.obsanex.shinecloudapp.entity.TicketEntity;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -37,7 +37,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PayResult;
+import pay.PayResult;
 
 /**
  * Checkout for one coupon passed under the "tobeUsedTicket" extra; shows the amount due and starts

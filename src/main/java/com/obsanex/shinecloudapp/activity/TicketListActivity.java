@@ -143,7 +143,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                         pageIndex++;
                         JSONObject responseObject = new JSONObject(json.getString("data"));
                         JSONArray dataArray = responseObject.getJSONArray("data");
-                        // An empty page appends nothing; finishLoading is called in both branches.
+                        // An empty page appends nothing; loadComplete is called in both branches.
                         if (ApiJsonParser.parseTicketsWithReceipts(dataArray).size() != 0) {
                             // Appends to the list object showTickets gave the adapter, then asks
                             // that adapter to redraw; the adapter is null when the first page was
@@ -152,9 +152,9 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             if (tobeUsedAdapter != null) {
                                 tobeUsedAdapter.notifyDataSetChanged();
                             }
-                            ticketListView.finishLoading();
+                            ticketListView.loadComplete();
                         } else {
-                            ticketListView.finishLoading();
+                            ticketListView.loadComplete();
                         }
                     }
 
@@ -210,10 +210,10 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             noTicketIcon.setVisibility(View.GONE);
                             noTicketText.setVisibility(View.GONE);
                             ticketListView.setVisibility(View.VISIBLE);
-                            // finishLoading is called when the first page holds 10 entries or
+                            // loadComplete is called when the first page holds 10 entries or
                             // fewer, before the adapter is set.
                             if (ApiJsonParser.parseTicketsWithReceipts(dataArray).size() <= 10 ) {
-                                ticketListView.finishLoading();
+                                ticketListView.loadComplete();
                             }
                             showTickets(usedTickets,3);
                         }
@@ -258,7 +258,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             if (usedAdapter != null) {
                                 usedAdapter.notifyDataSetChanged();
                             }
-                            ticketListView.finishLoading();
+                            ticketListView.loadComplete();
                         }
                     }
                     break;
@@ -307,7 +307,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             noTicketText.setVisibility(View.GONE);
                             ticketListView.setVisibility(View.VISIBLE);
                             if (ApiJsonParser.parseTicketsWithReceipts(dataArray).size() <= 10 ) {
-                                ticketListView.finishLoading();
+                                ticketListView.loadComplete();
                             }
                             showTickets(timeoutTickets,4);
                         }
@@ -350,7 +350,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             if (timeoutAdapter != null) {
                                 timeoutAdapter.notifyDataSetChanged();
                             }
-                            ticketListView.finishLoading();
+                            ticketListView.loadComplete();
                         }
                     }
                     break;

@@ -48,8 +48,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import transform.CenterCropTransform;
-import transform.RoundedCornersTransform;
+import imagetransform.CenterCropTransform;
+import imagetransform.RoundedCornersTransform;
 
 import com.baidu.mobstat.StatService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -61,11 +61,11 @@ import com.obsanex.shinecloudapp.activity.PanosActivity;
 import com.obsanex.shinecloudapp.entity.PanoEntity;
 import com.obsanex.shinecloudapp.fragment.PermissionStorDialogFragment;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +75,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import request.ImageOptions;
+import imagerequest.ImageOptions;
 
 import app.util.ExceptionLogger;
 import app.util.UiMessages;
@@ -90,9 +90,9 @@ import imageloader.ImageLoader;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import listener.QQShareListener;
+import share.QQShareListener;
 
-import imageutil.BitmapUtils;
+import bitmap.BitmapUtils;
 
 /**
  * List adapter for the user's panos. The settings and share fields belong to whichever pano's
@@ -3053,7 +3053,7 @@ public class PanoAdapter extends BaseAdapter {
             else {
                 sourceBitmap = Bitmap.createScaledBitmap( sourceBitmap, 120, 120, true );
             }
-            msg.thumbData = BitmapUtils.compressBitmap(sourceBitmap, true);
+            msg.thumbData = BitmapUtils.toByteArray(sourceBitmap, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
 

@@ -32,6 +32,10 @@ public class AdEntity implements Serializable {
         this.name = name;
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }

@@ -107,14 +107,14 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The path is joined without a separator, so imageDir must already end with one. If head.jpg
-	 * is missing, the default drawable is used.
+	 * The path is joined without a separator, as MainActivity does when it saves head.jpg. If the
+	 * file is missing, the default drawable is used.
 	 */
 	public void loadAvatar() {
 
-		File file = new File(MainActivity.imageDir + "head.jpg");
+		File file = new File(MainActivity.storageDir + "head.jpg");
 		if (file.exists()) {
-			Bitmap bt = BitmapFactory.decodeFile(MainActivity.imageDir + "head.jpg");
+			Bitmap bt = BitmapFactory.decodeFile(MainActivity.storageDir + "head.jpg");
 			avatarView.setImageBitmap(bt);
 		} else {
 			avatarView.setImageResource(R.drawable.avatar_default);
@@ -131,9 +131,9 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void submitCharge() {
 		if (payType == 0) {
-			chargeService.wxCharge(amount, alipayResponseHandler);
+			chargeService.wxCharge(amount, wxResponseHandler);
 		} else {
-			chargeService.alipayCharge(amount, balanceResponseHandler);
+			chargeService.alipayCharge(amount, alipayResponseHandler);
 		}
 	}
 
@@ -208,8 +208,8 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 				Activity.MODE_PRIVATE);
 		balanceText.setText(prefs.getString("BALANCE", "0.000"));
 		nameText.setText(prefs.getString("USER_NAME", "username"));
-		chargeService = chargeService.getInstance();
-		chargeService.getUserBalance(wxResponseHandler);
+		chargeService = ChargeService.getInstance();
+		chargeService.getUserBalance(balanceResponseHandler);
 		loadAvatar();
 		// Listeners are bound here, before onStart() runs, so the performClick() there reaches
 		// them.

@@ -67,7 +67,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
 
     ScrollListener.LoadCallback loadMoreListener=new ScrollListener.LoadCallback() {
         @Override
-        public void loadMore() {
+        public void onLoadMore() {
             // Integer division. With totalCount 25, 25/10+1 is 3, so pages up to 3 are requested
             // and currentPage 4 stops loading.
             if(currentPage>totalCount/10+1){

@@ -174,7 +174,7 @@ public class DesignFragment extends Fragment{
     {
         recyclerView=(RecyclerView)view.findViewById(R.id.gvDesign);
         layoutManager=new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.D2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         noDesignImage=(ImageView)view.findViewById(R.id.ivNoDesign);
         noDesignText=(TextView)view.findViewById(R.id.tvNoDesign);
@@ -202,21 +202,21 @@ public class DesignFragment extends Fragment{
     @TargetApi(Build.VERSION_CODES.M)
     private void setupScrollListener() {
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean isScrollingDown=false;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.p2();
-                    int[]lastPositions=new int[layoutManager.m2()];
-                    lastPositions=layoutManager.c2(lastPositions);
+                    layoutManager.invalidateSpanAssignments();
+                    int[]lastPositions=new int[layoutManager.getSpanCount()];
+                    lastPositions=layoutManager.findLastVisibleItemPositions(lastPositions);
                     // The largest of the returned positions is compared below, so one entry
                     // reaching the end is enough.
                     int lastItemPosition=findMaxValue(lastPositions);
                     // Loads only when the scroll that just settled was moving down, so settling
                     // after an upward scroll never requests a page.
-                    if (lastItemPosition == layoutManager.X()-1&&isScrollingDown) {
+                    if (lastItemPosition == layoutManager.getItemCount()-1&&isScrollingDown) {
                         // Checked before the loading flag, so the no-more-data text shows even
                         // while a request is in flight.
                         if (page>totalPage) {

@@ -116,19 +116,19 @@ public class HomeFragment extends Fragment{
         initFragments();
         pagerAdapter=new FragmentAdapter(getChildFragmentManager(),fragments,tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(new TabLayout.c_2(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
             @TargetApi(Build.VERSION_CODES.M)
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
                     // The custom view is inflated once per tab and reused on later calls. The
                     // layout must contain a TextView with id android.R.id.text1, or the next line
                     // fails.
-                    tab.j(R.layout.select_tab_layout_text);
+                    tab.setCustomView(R.layout.select_tab_layout_text);
                 }
                 TextView tabTextView = (TextView)tab.getCustomView().findViewById(android.R.id.text1);
                 tabTextView.setTextAppearance(R.style.TabStyle);
@@ -139,12 +139,12 @@ public class HomeFragment extends Fragment{
 
             @Override
             @TargetApi(Build.VERSION_CODES.M)
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Stored for the search button, which sends it as the "type" extra. It stays 0
                 // until this callback first runs.
-                selectedTab = tab.d();
+                selectedTab = tab.getPosition();
                 if (tab.getCustomView() == null) {
-                    tab.j(R.layout.select_tab_layout_text);
+                    tab.setCustomView(R.layout.select_tab_layout_text);
                 }
                 TextView tabTextView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                 tabTextView.setTextAppearance(getActivity(), R.style.TabLayoutSelectStyle);

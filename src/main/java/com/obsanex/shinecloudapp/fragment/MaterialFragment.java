@@ -134,7 +134,7 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 		// A new layout manager and adapter are built on every first-page load, replacing the
 		// earlier ones.
 		layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL); // 创建一个瀑布流的布局管理器
-		layoutManager.D2(0);
+		layoutManager.setGapStrategy(0);
 		recyclerView.setLayoutManager(layoutManager);
 		designAdapter = new DesignAdapter(getActivity(), designs);
 		designAdapter.setOnItemClickListener(new DesignAdapter.OnItemClickListener() {
@@ -202,18 +202,18 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 		});
 
 		// 调用列表的滑动监听来实现加载更多的功能
-		recyclerView.m(new RecyclerView.s_2() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			boolean scrollingDown = false;
 			
 			@Override
-			public void a(android.support.v7.widget.RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(android.support.v7.widget.RecyclerView recyclerView, int newState) {
 				StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 				// 当屏幕停止滚动，加载下一页数据
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					layoutManager.p2();
-					int[] last = layoutManager.c2(new int[layoutManager.m2()]);
+					layoutManager.invalidateSpanAssignments();
+					int[] last = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
 
-					if (maxValue(last) == layoutManager.X() - 1) {
+					if (maxValue(last) == layoutManager.getItemCount() - 1) {
 						if (!scrollingDown)
 							return;
 
@@ -235,8 +235,8 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 			 * dx和dy表示水平和竖直方向的滚动距离，向下滚动dy大于零，向上滚动dy小于零。
 			 */
 			@Override
-			public void b(android.support.v7.widget.RecyclerView recyclerView, int dx, int dy) {
-				super.b(recyclerView, dx, dy);
+			public void onScrolled(android.support.v7.widget.RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				// A dy of zero counts as not downward, so an event with no vertical movement
 				// clears the flag.
 				if (dy > 0) {// 向下滑动
@@ -988,7 +988,7 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 					page++;
 					JSONArray designsArray = responseObject.getJSONArray("results");
 					designs.addAll(ApiJsonParser.parseDesignEntries(designsArray));
-					designAdapter.g();
+					designAdapter.notifyDataSetChanged();
 				}else {
 					UiMessages.showErrorCode(code);
 				}

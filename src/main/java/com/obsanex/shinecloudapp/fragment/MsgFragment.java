@@ -286,7 +286,7 @@ public class MsgFragment extends Fragment{
                 // pageIndex is the next page to request. For example, with totalPages 3, it
                 // becomes 4 after page 3 arrives, and further scrolling reports no more data.
                 if (pageIndex > totalPages) {
-                    listView.onNoMoreData();
+                    listView.showNoMoreData();
                 } else {
                     // Blocks a second page request while one is pending. Only loadMoreResponse
                     // clears the flag.

@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.Base64;
 import com.obsanex.shinecloudapp.R;
-import com.obsanex.shinecloudapp.activity.BillingActivity;
+import com.obsanex.shinecloudapp.activity.BillListActivity;
 import com.obsanex.shinecloudapp.activity.ChitActivity;
 import com.obsanex.shinecloudapp.activity.ChitSonActivity;
 import com.obsanex.shinecloudapp.activity.CourseOrderActivity;
@@ -519,11 +519,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     private void loadHeadImage() {
         // On API 30 and up, the cached file is used only with both all-files access and
-        // EasyPermissions.a true for storagePermissions. Without all-files access the prompt
+        // EasyPermissions.hasPermissions true for storagePermissions. Without all-files access the prompt
         // dialog is shown instead.
         if (Build.VERSION.SDK_INT >= 30) {//Android 11及以上
             if (Environment.isExternalStorageManager()) {//android 11专门给存储申请权限的方式
-                if (EasyPermissions.a(getActivity(), storagePermissions)) {
+                if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
                     File folder = new File(appDir);
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -552,7 +552,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 showPermissionPrompt();
             }
         } else {//Android 11以下
-            if (EasyPermissions.a(getActivity(), storagePermissions)) {
+            if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
                 File folder = new File(appDir);
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -766,7 +766,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 30) {//Android 11及以上
                     Log.i("EasyPermissions", "onClick:1 ");
                     if (Environment.isExternalStorageManager()) {//android 11专门给存储申请权限的方式
-                        if (EasyPermissions.a(getActivity(), storagePermissions)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
                             Log.i("EasyPermissions", "onClick:5 ");
                             showAvatarPicker();
                         } else {
@@ -778,7 +778,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         showPermissionPrompt();
                     }
                 } else {//Android 11以下:
-                    if (EasyPermissions.a(getActivity(), storagePermissions)) {
+                    if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
                         showAvatarPicker();
                     } else {
                         // 8 is the request code for this storage request. The result reaches
@@ -873,7 +873,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rlSelfBilling:
-                intent = new Intent(getActivity(), BillingActivity.class);
+                intent = new Intent(getActivity(), BillListActivity.class);
                 startActivity(intent);
                 // Clears canNavigate without checking it. Every guarded entry stays blocked until
                 // the next onStart.

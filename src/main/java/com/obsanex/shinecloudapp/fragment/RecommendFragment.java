@@ -360,7 +360,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     // created in initViews is replaced.
                     articles = ApiJsonParser.parseArticles(jsonArray);
                     if (articleAdapter != null) {
-                        articleAdapter.g();
+                        articleAdapter.notifyDataSetChanged();
                     }
                     showArticles(articles);
                 } else if (code == 10001) {
@@ -688,7 +688,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         // The layout manager is set before showArticles attaches an adapter, so the recycler can
         // lay items out as soon as data arrives.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         techArticleRecycler.setLayoutManager(layoutManager);
         // Attaches an adapter over the still-empty list, so articleAdapter is non-null before the
         // articles response comes back.

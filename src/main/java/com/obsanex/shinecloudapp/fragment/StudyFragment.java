@@ -135,7 +135,7 @@ public class StudyFragment extends Fragment implements OnClickListener {
      */
     ScrollListener.LoadCallback scrollListener = new ScrollListener.LoadCallback() {
         @Override
-        public void loadMore() {
+        public void onLoadMore() {
             // every page has already been requested
             if (page > totalCount / 10 + 1) {
                 // page already points at the next page to fetch, because each successful response

@@ -98,7 +98,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 		});
 		taskList.setonLoadListener(new CustomListView.OnLoadListener(){
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				// Stops overlapping load-more requests. The flag is cleared only in
 				// loadMoreHandler.onSuccess's finally block.
 				if(isLoading)return;
@@ -258,15 +258,15 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
                 	if(taskAdapter != null){
                 		taskAdapter.notifyDataSetChanged();
                 	}
-                	taskList.onLoadComplete();
+                	taskList.loadComplete();
                 	if (tasks.size() > 0) {
                 		emptyView.setVisibility(View.GONE);
                     } else {
-                		taskList.onLoadComplete();
+                		taskList.loadComplete();
                 		emptyView.setVisibility(View.VISIBLE);
                     }
                 	if (nextMarker == -1)
-                		taskList.onLoadComplete();
+                		taskList.loadComplete();
 			} catch (JSONException e) {
 				ExceptionLogger.printJsonException(e);
 			} catch (UnsupportedEncodingException e) {

@@ -172,16 +172,16 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                     pageNumber++;
                     JSONObject data = new JSONObject(Json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
-                    // An empty page adds nothing and leaves the adapter untouched. onLoadComplete
+                    // An empty page adds nothing and leaves the adapter untouched. loadComplete
                     // is called in both branches.
                     if(ApiJsonParser.parseTickets(jsonArray).size()!=0){
                         couponList.addAll(ApiJsonParser.parseTickets(jsonArray));
                         if(couponAdapter!=null){
                             couponAdapter.notifyDataSetChanged();
                         }
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }else{
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }
 
                 }else if(code== 10001){
@@ -236,9 +236,9 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         emptyText.setVisibility(View.GONE);
                         ticketList.setVisibility(View.VISIBLE);
                         // A first page with fewer than 10 entries is taken as the whole list, so
-                        // onLoadComplete is called before the adapter is bound.
+                        // loadComplete is called before the adapter is bound.
                         if(ApiJsonParser.parseTicketsWithReceipts(jsonArray).size()<10){
-                            ticketList.onLoadComplete();
+                            ticketList.loadComplete();
                         }
                         bindAdapter(tobeUsedList,2);
                     }
@@ -282,9 +282,9 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         if(tobeUsedAdapter!=null){
                             tobeUsedAdapter.notifyDataSetChanged();
                         }
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }else{
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }
                 }else if(code == 10001){
                     UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
@@ -334,7 +334,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         emptyText.setVisibility(View.GONE);
                         ticketList.setVisibility(View.VISIBLE);
                         if(ApiJsonParser.parseTicketsWithReceipts(jsonArray).size()<10){
-                            ticketList.onLoadComplete();
+                            ticketList.loadComplete();
                         }
                         bindAdapter(usedList,3);
 
@@ -381,7 +381,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         if(usedAdapter!=null){
                             usedAdapter.notifyDataSetChanged();
                         }
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }
                 }else if(code == 10001){
                     UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
@@ -431,7 +431,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         emptyText.setVisibility(View.GONE);
                         ticketList.setVisibility(View.VISIBLE);
                         if(ApiJsonParser.parseTicketsWithReceipts(jsonArray).size()<10){
-                            ticketList.onLoadComplete();
+                            ticketList.loadComplete();
                         }
                         bindAdapter(timeoutList,4);
 
@@ -478,7 +478,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         if (timeoutAdapter != null) {
                             timeoutAdapter.notifyDataSetChanged();
                         }
-                        ticketList.onLoadComplete();
+                        ticketList.loadComplete();
                     }
                 }else if(code==10001){
                     UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));

@@ -1,0 +1,47 @@
+package com.obsanex.shinecloudapp.fragment;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.obsanex.shinecloudapp.service.ChargeService;
+
+import java.io.UnsupportedEncodingException;
+
+import app.util.ExceptionLogger;
+import app.util.UiMessages;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ChargeFragment的支付宝充值下单回调：把orderInfo交给支付宝，结果发给uiHandler
+ */
+public class AlipayBalanceResponseHandler extends AsyncHttpResponseHandler {
+    ChargeFragment fragment;
+
+    public AlipayBalanceResponseHandler(ChargeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try {
+            JSONObject root = new JSONObject(new String(responseBody, "utf-8"));
+            int code = root.getInt("code");
+            if (code == 200) {
+                String orderInfo = new JSONObject(root.getString("data")).getString("orderInfo");
+                ChargeService.openAlipay(fragment.getActivity(), orderInfo, fragment.uiHandler);
+            } else {
+                UiMessages.showErrorCode(code);
+            }
+        } catch (JSONException e) {
+            ExceptionLogger.printJsonException(e);
+        } catch (UnsupportedEncodingException e) {
+            ExceptionLogger.printEncodingException(e);
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        UiMessages.showSlowNetworkToast();
+    }
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told which page of a pager was selected. */
+public interface PageSelectedListener {
+    void onSelected(int position);
+}
