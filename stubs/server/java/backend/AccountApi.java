@@ -23,9 +23,14 @@ import java.util.UUID;
 public class AccountApi {
     private static final long HOUR = 3600_000L;
 
-    private static class User {
-        String name, password, phone;
+    /** A user and the balances the other domains read and change. */
+    public static class User {
+        public String name, password, phone, nickname;
         boolean newUser;
+        /** 炫豆, render-fee account, earnings, download points. */
+        public double dou, renderFee, earnings, downDots;
+        /** End of the gold membership (ms), 0 for none. */
+        public long goldEnd;
     }
 
     private final BackendServer server;
@@ -43,12 +48,18 @@ public class AccountApi {
         this.server = server;
         JSONObject seed = BackendServer.seed("accounts.json");
         imageCheck = seed.getBoolean("imageCheckSwitch");
+        long now = System.currentTimeMillis();
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             JSONObject u = seedUsers.getJSONObject(i);
-            add(u.getString("userName"), u.getString("password"), u.getString("phone"), false);
+            User user = add(u.getString("userName"), u.getString("password"), u.getString("phone"), false);
+            user.nickname = u.optString("nickname", user.name);
+            user.dou = u.optDouble("dou", 0);
+            user.renderFee = u.optDouble("renderFee", 0);
+            user.earnings = u.optDouble("earnings", 0);
+            user.downDots = u.optDouble("downDots", 0);
+            user.goldEnd = u.optBoolean("gold") ? now + 200 * 24 * HOUR : 0;
         }
-        long now = System.currentTimeMillis();
         JSONArray seedAds = seed.getJSONArray("startupAds");
         for (int i = 0; i < seedAds.length(); i++) {
             JSONObject ad = seedAds.getJSONObject(i);
@@ -83,11 +94,17 @@ public class AccountApi {
     private User add(String name, String password, String phone, boolean newUser) {
         User user = new User();
         user.name = name;
+        user.nickname = name;
         user.password = password;
         user.phone = phone;
         user.newUser = newUser;
         users.put(name.toLowerCase(), user);
         return user;
+    }
+
+    /** A user by name (not case-sensitive), or null. */
+    public User user(String name) {
+        return users.get(name.toLowerCase());
     }
 
     private User byPhone(String phone) {
