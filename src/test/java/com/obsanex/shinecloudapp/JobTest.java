@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obsanex.shinecloudapp.activity.StartActivity;
 import com.obsanex.shinecloudapp.service.CloudApiClient;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,8 @@ public abstract class JobTest {
         server = new BackendServer();
         server.start(BackendServer.appPort());
         CloudApiClient.getInstance().clearInstance();
+        // The app's static start-up ad list: a fresh process starts with none.
+        StartActivity.ads.clear();
     }
 
     @After
