@@ -1,8 +1,11 @@
 /*
- * Part of the backend stand-in (see BackendServer): accounts, SMS codes, logins and the start-up ads.
- * Seeded from stubs/server/data/accounts.json: imageCheckSwitch, users [{userName, password, phone}] and
- * startupAds [{id, adName, adTargetUrl, adShowDuration (ms), comment, imageUrl, visibleFromHours, visibleToHours}],
- * the visible window counted in hours from the server's start (the list may be empty).
+ * Part of the backend stand-in (see BackendServer): accounts, SMS codes, logins, profiles, gold membership, the
+ * version check and the ads (start-up and Home banner).
+ * Seeded from stubs/server/data/accounts.json: imageCheckSwitch, appVersion {newer, desc, url}, users [{userName,
+ * password, phone, nickname, dou, renderFee, earnings, downDots, gold (200 days left), avatar (image name, or none),
+ * fans (followers besides the app's users), contact (getContactInfo's data, or none)}], homeAds [{adName, adTargetUrl,
+ * imageUrl}] and startupAds [{id, adName, adTargetUrl, adShowDuration (ms), comment, imageUrl, visibleFromHours,
+ * visibleToHours}], the visible window counted in hours from the server's start (the list may be empty).
  */
 package backend;
 
@@ -15,18 +18,29 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.net.URI;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class AccountApi {
     private static final long HOUR = 3600_000L;
+    private static final long DAY = 24 * HOUR;
 
     /** A user and the balances the other domains read and change. */
     public static class User {
         public String name, password, phone, nickname;
-        boolean newUser;
+        boolean newUser, cancelled;
+        int id, fans;
+        /** Base64 PNG, "" for none. */
+        String avatar = "";
+        JSONObject contact;
+        final Set<User> followers = new HashSet<>();
         /** 炫豆, render-fee account, earnings, download points. */
         public double dou, renderFee, earnings, downDots;
         /** End of the gold membership (ms), 0 for none. */
@@ -41,13 +55,21 @@ public class AccountApi {
     private final Map<Integer, Integer> clientStatus = new HashMap<>();
     /** Ad id -> {skips, clicks}. */
     private final Map<Integer, int[]> adCounts = new HashMap<>();
+    /** User name -> starts recorded by saveRegistration. */
+    private final Map<String, Integer> registrations = new HashMap<>();
     private final JSONArray ads = new JSONArray();
+    private final JSONArray homeAds = new JSONArray();
     private final boolean imageCheck;
+    private final JSONObject version;
+    /** Whether checkAppVersion offers a newer version (seeded; tests may switch it). */
+    public boolean newerVersion;
 
     AccountApi(BackendServer server) throws Exception {
         this.server = server;
         JSONObject seed = BackendServer.seed("accounts.json");
         imageCheck = seed.getBoolean("imageCheckSwitch");
+        version = seed.getJSONObject("appVersion");
+        newerVersion = version.getBoolean("newer");
         long now = System.currentTimeMillis();
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
@@ -58,7 +80,20 @@ public class AccountApi {
             user.renderFee = u.optDouble("renderFee", 0);
             user.earnings = u.optDouble("earnings", 0);
             user.downDots = u.optDouble("downDots", 0);
-            user.goldEnd = u.optBoolean("gold") ? now + 200 * 24 * HOUR : 0;
+            user.goldEnd = u.optBoolean("gold") ? now + 200 * DAY : 0;
+            if (u.has("avatar")) {
+                user.avatar = Base64.getEncoder().encodeToString(BackendServer.png(u.getString("avatar")));
+            }
+            user.fans = u.optInt("fans");
+            if (u.has("contact")) {
+                user.contact = u.getJSONObject("contact");
+            }
+        }
+        JSONArray seedHomeAds = seed.getJSONArray("homeAds");
+        for (int i = 0; i < seedHomeAds.length(); i++) {
+            JSONObject ad = seedHomeAds.getJSONObject(i);
+            homeAds.put(json("advertisementBase", json("adName", ad.getString("adName"), "adTargetUrl",
+                    ad.getString("adTargetUrl")), "otherInfo", json("imageUrl", ad.getString("imageUrl"))));
         }
         JSONArray seedAds = seed.getJSONArray("startupAds");
         for (int i = 0; i < seedAds.length(); i++) {
@@ -89,15 +124,65 @@ public class AccountApi {
         server.on("updateUidPassword", this::updateUidPassword);
         server.on("listStartupAdvertisements", req -> ok(json("data", ads)));
         server.on("saveAdStatistics", this::saveAdStatistics);
+        server.on("listHomeAdvertisements", req -> ok(json("data", homeAds)));
+        server.on("modifyPassword", req -> {
+            user(req.user()).password = req.param("newPassword");
+            server.logout(req.param("token"));
+            return ok();
+        });
+        server.on("logout", req -> {
+            server.logout(req.param("token"));
+            return ok();
+        });
+        server.on("cancelUserAccount", req -> {
+            user(req.user()).cancelled = true;
+            server.logout(req.param("token"));
+            return ok();
+        });
+        server.on("saveRegistration", req -> {
+            registrations.merge(user(req.user()).name, 1, Integer::sum);
+            return ok();
+        });
+        server.on("checkAppVersion", req -> ok(json("need_update", String.valueOf(newerVersion),
+                "desc", version.getString("desc"), "url", version.getString("url"))));
+        server.on("getUserInfo", req -> ok(json("account", user(req.user()).renderFee)));
+        server.on("getModelUser", req -> ok(json("userNikename", user(req.user()).nickname)));
+        server.on("getJobHeadPortrait", req -> ok(user(req.user()).avatar));
+        server.on("updateJobHeadPortrait", req -> {
+            user(req.user()).avatar = req.param("base64Png");
+            return ok();
+        });
+        server.on("getMemberInfo", this::getMemberInfo);
+        server.on("openGoldMembership", this::openGoldMembership);
+        server.on("getUserProfile", this::getUserProfile);
+        server.on("getMyProfile",
+                req -> ok(json("inviteLink", "https://cloud.example/register?inviter=" + req.user())));
+        server.on("getContactInfo", req -> ok(author(req).contact));
+        server.on("followUser", req -> {
+            author(req).followers.add(user(req.user()));
+            return ok();
+        });
+        server.on("unfollowUser", req -> {
+            author(req).followers.remove(user(req.user()));
+            return ok();
+        });
     }
 
-    private User add(String name, String password, String phone, boolean newUser) {
+    /** How many starts saveRegistration recorded for a user. */
+    public int registrations(String name) {
+        return registrations.getOrDefault(user(name).name, 0);
+    }
+
+    private User add(String name, String password, String phone, boolean newUser) throws Exception {
         User user = new User();
         user.name = name;
         user.nickname = name;
         user.password = password;
         user.phone = phone;
         user.newUser = newUser;
+        user.id = 1001 + users.size();
+        user.contact = json("userInfo", json("introduction", "", "phone", "", "qq", ""),
+                "wechatQRcodes", new JSONArray());
         users.put(name.toLowerCase(), user);
         return user;
     }
@@ -185,6 +270,9 @@ public class AccountApi {
         } else {
             throw new BackendServer.Refused(201, "登录方式错误");
         }
+        if (user.cancelled) {
+            throw new BackendServer.Refused(20000, "该账号已注销");
+        }
         return ok(json("token", server.login(user.name), "account", user.name,
                 "newUserFlag", String.valueOf(user.newUser)));
     }
@@ -213,5 +301,49 @@ public class AccountApi {
         counts[0] += req.param("skipped").equals("true") ? 1 : 0;
         counts[1] += req.param("clicked").equals("true") ? 1 : 0;
         return ok();
+    }
+
+    /** The author named by the "userName" parameter. */
+    private User author(Request req) {
+        User author = user(req.param("userName"));
+        if (author == null) {
+            throw new BackendServer.Refused(201, "用户不存在");
+        }
+        return author;
+    }
+
+    private JSONObject getMemberInfo(Request req) throws Exception {
+        long end = user(req.user()).goldEnd;
+        boolean gold = end > System.currentTimeMillis();
+        return ok(json("SHINECLOUD_GOLD", gold,
+                "SHINECLOUD_GOLD_END", gold ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(end)) : ""));
+    }
+
+    /** 99 炫豆 a year; a renewal only in the last 3 months; sub-accounts (names with ".") may not buy. */
+    private JSONObject openGoldMembership(Request req) throws Exception {
+        User user = user(req.user());
+        long now = System.currentTimeMillis();
+        if (user.name.contains(".")) {
+            throw new BackendServer.Refused(10002, "子账号不能购买金牌");
+        }
+        if (user.goldEnd - now > 90 * DAY) {
+            throw new BackendServer.Refused(10001, "未到最后3个月，不能续费");
+        }
+        if (user.dou < 99) {
+            throw new BackendServer.Refused(10019, "炫豆不足，请先充值再购买");
+        }
+        user.dou -= 99;
+        server.domain(MoneyApi.class).record(user.name, "dou", "消费", "开通金牌会员一年", -99);
+        user.goldEnd = Math.max(now, user.goldEnd) + 365 * DAY;
+        return ok();
+    }
+
+    /** An author's public profile; attention 1 when I follow them, 2 when not. */
+    private JSONObject getUserProfile(Request req) throws Exception {
+        User author = author(req);
+        return ok().put("attention", author.followers.contains(user(req.user())) ? 1 : 2)
+                .put("attencount", author.fans + author.followers.size())
+                .put("user", json("userNikename", author.nickname, "id", author.id,
+                        "mobileImg", "http://127.0.0.1:18080/img/avatar-" + author.name + ".png"));
     }
 }
