@@ -38,7 +38,7 @@ public class AccountApi {
         boolean newUser, cancelled;
         int id, fans;
         /** Base64 PNG, "" for none. */
-        String avatar = "";
+        public String avatar = "";
         JSONObject contact;
         final Set<User> followers = new HashSet<>();
         /** 炫豆, render-fee account, earnings, download points. */
@@ -53,13 +53,15 @@ public class AccountApi {
     /** One-time reset code -> user name. */
     private final Map<String, String> resetCodes = new HashMap<>();
     private final Map<Integer, Integer> clientStatus = new HashMap<>();
-    /** Ad id -> {skips, clicks}. */
-    private final Map<Integer, int[]> adCounts = new HashMap<>();
+    /** Ad id -> {skips, clicks} that saveAdStatistics counted. */
+    public final Map<Integer, int[]> adCounts = new HashMap<>();
     /** User name -> starts recorded by saveRegistration. */
     private final Map<String, Integer> registrations = new HashMap<>();
-    private final JSONArray ads = new JSONArray();
+    /** The start-up ads listStartupAdvertisements answers (seeded; tests may empty it or change one). */
+    public final JSONArray ads = new JSONArray();
     private final JSONArray homeAds = new JSONArray();
-    private final boolean imageCheck;
+    /** Whether the app must show the captcha before an SMS code (seeded; tests may switch it). */
+    public boolean imageCheck;
     private final JSONObject version;
     /** Whether checkAppVersion offers a newer version (seeded; tests may switch it). */
     public boolean newerVersion;

@@ -170,8 +170,14 @@ public class ArticleApi {
         return post;
     }
 
-    private List<String> collected(String user) {
+    /** The uuids of the articles user collected, newest first. */
+    public List<String> collected(String user) {
         return enshrines.computeIfAbsent(user, k -> new ArrayList<>());
+    }
+
+    /** How often the article was opened. */
+    public int views(String uuid) {
+        return article(uuid).views;
     }
 
     private Article article(String uuid) {

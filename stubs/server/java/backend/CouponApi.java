@@ -151,6 +151,11 @@ public class CouponApi {
         server.on("createAlipayCouponOrderWithFee", req -> pay(req, false, true));
     }
 
+    /** How many coupons user has in state (receivable, usable or used). */
+    public long count(String user, String state) {
+        return list(coupons, user).stream().filter(c -> c.state.equals(state)).count();
+    }
+
     private void seedCoupons(List<Coupon> into, JSONArray groups, Map<Integer, JSONObject> catalogue, long now)
             throws Exception {
         for (int i = 0; groups != null && i < groups.length(); i++) {
@@ -234,6 +239,12 @@ public class CouponApi {
         return chit;
     }
 
+    /** Gives user a render chit from now on for days (a lottery prize, MoneyApi's). */
+    public void giveChit(String user, String remark, BigDecimal sum, int days) {
+        list(chits, user).add(0, chit("COUPON_NORMAL_RENDE", "APP_3DSMAX_STILL,APP_VRAY_STILL", remark, sum, now(),
+                now() + days * DAY));
+    }
+
     /** A coupon in both places its parsers read couponDetail; the receive record once it is received. */
     private JSONObject row(Coupon c) throws Exception {
         JSONObject detail = new JSONObject(c.base.getJSONObject("detail").toString())
@@ -256,8 +267,17 @@ public class CouponApi {
 
     /** The coupons the user may still receive; popupOnly: those Home offers to receive all at once. */
     private List<Coupon> receivable(Request req, boolean popupOnly) {
+        return receivable(req.user(), popupOnly);
+    }
+
+    /** How many coupons Home offers user to receive all at once. */
+    public int pushedCoupons(String user) {
+        return receivable(user, true).size();
+    }
+
+    private List<Coupon> receivable(String user, boolean popupOnly) {
         long now = now();
-        return list(coupons, req.user()).stream()
+        return list(coupons, user).stream()
                 .filter(c -> c.state.equals("receivable") && c.end >= now && (c.popup || !popupOnly))
                 .collect(Collectors.toList());
     }

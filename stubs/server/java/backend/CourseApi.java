@@ -154,6 +154,27 @@ public class CourseApi {
         return learners.computeIfAbsent(user.toLowerCase(), name -> new Learner());
     }
 
+    /** How often the course was opened. */
+    public int views(String cid) {
+        return courses.get(cid).optInt("views");
+    }
+
+    /** Whether user has an order of the course. */
+    public boolean bought(String user, String cid) {
+        return bought(learner(user), courses.get(cid));
+    }
+
+    /** The ids of user's favourite courses, newest first. */
+    public List<String> favorites(String user) {
+        return learner(user).favorites;
+    }
+
+    /** The position (ms) kept for user's lesson videoId, or -1 when none is kept. */
+    public long positionMs(String user, String videoId) {
+        long[] look = learner(user).looks.get(videoId);
+        return look == null ? -1 : look[1];
+    }
+
     /** The course of the "courseId" parameter; refused with 201 when there is none. */
     private JSONObject course(Request req) {
         JSONObject course = courses.get(req.param("courseId"));

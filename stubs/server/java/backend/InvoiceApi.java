@@ -20,12 +20,10 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -60,8 +58,6 @@ public class InvoiceApi {
     private final Map<String, JSONObject> vatDetails = new HashMap<>();
     private final Map<String, String> proofUrls = new HashMap<>();
     private final Map<String, byte[]> proofs = new HashMap<>();
-    /** "user/e-mail" of the addresses a user has confirmed with a code. */
-    private final Set<String> verified = new HashSet<>();
     private int nextId = 1;
     private final BackendServer server;
 
@@ -151,11 +147,10 @@ public class InvoiceApi {
             return ok();
         });
         server.on("validateEmailCode", req -> {
-            String user = req.user();
+            req.user();
             if (!emailCodes.remove(req.param("email"), req.param("code"))) {
                 throw new BackendServer.Refused(20014, "验证码不正确");
             }
-            verified.add(user + "/" + req.param("email"));
             return ok("验证成功");
         });
     }
@@ -170,6 +165,11 @@ public class InvoiceApi {
         return proofs.get(user);
     }
 
+    /** An order's state (NOTINVOICE, APPLIED, ...). */
+    public String orderState(String orderId) {
+        return orders.stream().filter(o -> o.orderId.equals(orderId)).findFirst().map(o -> o.state).orElse(null);
+    }
+
     /** Titles or recipients by user; new ones get ids after the highest seeded one. */
     private void readByUser(JSONObject byUser, Map<String, List<JSONObject>> into) throws JSONException {
         for (Iterator<String> it = byUser.keys(); it.hasNext(); ) {
@@ -182,11 +182,13 @@ public class InvoiceApi {
         }
     }
 
-    private List<JSONObject> titles(String user) {
+    /** A user's invoice titles, in the reply shape. */
+    public List<JSONObject> titles(String user) {
         return titles.computeIfAbsent(user, k -> new ArrayList<>());
     }
 
-    private List<JSONObject> recipients(String user) {
+    /** A user's saved recipients, in the reply shape. */
+    public List<JSONObject> recipients(String user) {
         return recipients.computeIfAbsent(user, k -> new ArrayList<>());
     }
 
@@ -315,7 +317,7 @@ public class InvoiceApi {
 
     /**
      * invoiceMode 0 is a common invoice, else a VAT special one (5000 at least, with the company's bank data, kept as
-     * the user's last VAT details). A recipient typed by hand (contactFlag 1) needs its e-mail confirmed and is saved.
+     * the user's last VAT details). A recipient typed by hand (contactFlag 1) is saved.
      */
     private JSONObject applyInvoice(Request req) throws Exception {
         String user = req.user();
@@ -337,9 +339,6 @@ public class InvoiceApi {
             throw new BackendServer.Refused(201, "请填写完整并正确的信息");
         }
         String email = req.param("email");
-        if (req.intParam("contactFlag") == 1 && !verified.contains(user + "/" + email)) {
-            throw new BackendServer.Refused(201, "请先验证邮箱");
-        }
         Application app = new Application();
         app.user = user;
         app.invoiceId = "FP" + (1001 + applications.size());

@@ -75,8 +75,7 @@ public class MessageApi {
         server.on("pollChatMessages", req -> ok(after(chats, req)));
         server.on("listNews", req -> ok().put("totalPageCount", (news.size() + NEWS_PAGE_SIZE - 1) / NEWS_PAGE_SIZE)
                 .put("articles", new JSONArray(BackendServer.page(news, req.intParam("page"), NEWS_PAGE_SIZE))));
-        server.on("getNoticeCount", req -> ok(json("all", unread(system, req.user()).size()
-                + unread(feedback, req.user()).size())));
+        server.on("getNoticeCount", req -> ok(json("all", unreadCount(req.user()))));
         server.on("getPublicMessages", this::getPublicMessages);
         server.on("getDownPopup", req -> ok(downPopupUsers.contains(req.user()) ? 1 : 0));
         server.on("selectMessages", this::selectMessages);
@@ -88,6 +87,16 @@ public class MessageApi {
         server.on("markFeedbackRead", req -> markRead(feedback, req));
         server.on("deleteFeedback", req -> delete(feedback, req));
         server.on("submitFeedback", this::submitFeedback);
+    }
+
+    /** How many system messages and feedback answers user has not read yet. */
+    public int unreadCount(String user) {
+        return unread(system, user).size() + unread(feedback, user).size();
+    }
+
+    /** The user's feedback, newest first ({content, contact, reply ...}). */
+    public List<JSONObject> feedback(String user) {
+        return of(feedback, user);
     }
 
     /** The action saveOperationRecord recorded for a user and a marketing pop-up (1 clicked, 2 closed), or null. */
@@ -142,10 +151,10 @@ public class MessageApi {
     }
 
     /** Unread system messages, or unread answers to feedback (a feedback without its answer has nothing to read). */
-    private static List<JSONObject> unread(Map<String, List<JSONObject>> byUser, String user) throws JSONException {
+    private static List<JSONObject> unread(Map<String, List<JSONObject>> byUser, String user) {
         List<JSONObject> unread = new ArrayList<>();
         for (JSONObject item : of(byUser, user)) {
-            if (item.getInt("isRead") == 0 && !item.optString("reply", "system").isEmpty()) {
+            if (item.optInt("isRead") == 0 && !item.optString("reply", "system").isEmpty()) {
                 unread.add(item);
             }
         }

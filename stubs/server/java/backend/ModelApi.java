@@ -5,22 +5,28 @@
  * or SketchUp), renderer, version, price (0 = free), vip, exclusive, multispace, vrPath (null = no panorama), daysAgo
  * (uploaded), views, downloads, same [similar model ids]}] and folders [{id, userName, name, category (1 MAX,
  * 2 SketchUp), models [ids, newest first]}]. Every user has a "默认收藏夹" of each category, made when first needed.
- * A model's list image is /img/<uuid>.png, its detail images /img/<uuid>-<n>.png.
+ * A model's list image is /img/<uuid>.png, its detail images /img/<uuid>-<n>.png. A model file is served at
+ * /models/<name> (serveFile).
  */
 package backend;
 
 import static backend.BackendServer.json;
 import static backend.BackendServer.ok;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class ModelApi {
     private static final long DAY = 24 * 3600_000L;
@@ -52,6 +58,8 @@ public class ModelApi {
     private final Map<Long, JSONObject> models = new LinkedHashMap<>();
     private final Map<String, Folder> folders = new LinkedHashMap<>();
     private int folderSeq;
+    /** Where each request of a model file started: 0, or the offset its "Range: bytes=<offset>-" asked for. */
+    public final List<Integer> fileRequests = new ArrayList<>();
 
     ModelApi(BackendServer server) throws Exception {
         this.server = server;
@@ -351,6 +359,34 @@ public class ModelApi {
                     "path", f.models.isEmpty() ? JSONObject.NULL : IMG + models.get(f.models.get(0)).getString("uuid") + ".png"));
         }
         return list;
+    }
+
+    /** The bytes of the model file /models/name: 400 KB made from the name. */
+    public static byte[] modelFile(String name) {
+        byte[] bytes = new byte[400 * 1024];
+        new Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    /**
+     * Serves a model file from the offset of its Range (206) or whole (200), 20 KB every 100 ms as over a slow line,
+     * so that a download takes 2 s; a client that stops reading ends it.
+     */
+    public void serveFile(HttpExchange ex) throws IOException {
+        byte[] file = modelFile(ex.getRequestURI().getPath().substring("/models/".length()));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        fileRequests.add(from);
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = from; at < file.length; at += 20 * 1024) {
+                out.write(file, at, Math.min(20 * 1024, file.length - at));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            ex.close();
+        }
     }
 
     /** A folder name, trimmed; refused with 201 when the user has a folder of that name and category. */

@@ -5,8 +5,9 @@
  * account; the others have none), rechargeTiers [{id, amount, discounts, discountRate, description, type}] (the last
  * one, type 1, is the reference tier for typed amounts), trades [{user, account (renderFee | dou | downDots), type,
  * desc, amount, hoursAgo}], transactions (earnings) [{user, category, state, price, hoursAgo}] and lottery {rewards
- * [{rewardId, name, weight (percent), description}] (rewardId 6 is "no prize"; 1 and 2 only appear in the seeded
- * history), chances {user: draws left today}, draws [{user, rewardId, hoursAgo, description (else the reward's)}]}.
+ * [{rewardId, name, weight (percent), description, chit {sum, days} (the render chit a draw gives, CouponApi's)}]
+ * (rewardId 6 is "no prize"; 1 and 2 only appear in the seeded history), chances {user: draws left today}, draws
+ * [{user, rewardId, hoursAgo, description (else the reward's)}]}.
  * Every list is newest first.
  * Orders are recorded and answered with what the WeChat / Alipay SDKs need (CouponApi's replies); nothing ever marks
  * one paid.
@@ -338,6 +339,11 @@ public class MoneyApi {
             }
         }
         int rewardId = reward.getInt("rewardId");
+        JSONObject chit = reward.optJSONObject("chit");
+        if (chit != null) {
+            server.domain(CouponApi.class).giveChit(user, reward.getString("name"),
+                    new BigDecimal(chit.getString("sum")), chit.getInt("days"));
+        }
         draws.add(0, new Draw(draws.size() + 1, user, rewardId, reward.getString("description"),
                 System.currentTimeMillis()));
         return ok(json("rewardId", rewardId, "rewardName", reward.getString("name")));

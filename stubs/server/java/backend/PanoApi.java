@@ -14,6 +14,7 @@ import static backend.BackendServer.json;
 import static backend.BackendServer.ok;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -164,6 +165,18 @@ public class PanoApi {
     /** The bytes of an uploaded image (logo or WeChat QR), or null. */
     public byte[] uploadedImage(int id) {
         return uploads.get(id);
+    }
+
+    /** What the stand-in keeps of panorama vid: its list item plus password, classify, settings, author and buttons. */
+    public JSONObject state(int vid) {
+        Pano p = panos.get(vid);
+        try {
+            return new JSONObject(p.item.toString()).put("password", p.password).put("classify", p.classify)
+                    .put("vtourpano", p.vtourpano).put("littleplanetintro", p.littlePlanet)
+                    .put("autoRotate", p.autoRotate).put("author", p.author).put("buttons", p.buttons);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The account whose panoramas user works on: a sub-account's main account, else user. */

@@ -188,9 +188,6 @@ public class UsableTicketAdapter extends BaseAdapter {
                 clickHolder.actionButton.setEnabled(true);
                 clickHolder.actionButton.setTextColor(0xffffffff);
                 clickHolder.actionButton.setBackgroundResource(R.drawable.shape_btngetchit);
-                if (tickets.get(i).getTicketType() == 6) {
-                    ticketService.bindCoupon(tickets.get(i).getTobeUsedTicketUuid(), createReceiveHandler(i));
-                }
                 clickHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -690,6 +690,7 @@ public class ApiJsonParser {
             msg.setType("CHAT");
             msg.setId(temp.getString("id"));
             msg.setContent(temp.getString("msg"));
+            msg.setUrl(temp.getString("url"));
             msg.setTime(temp.getString("time"));
             msgList.add(msg);
         }

@@ -660,7 +660,7 @@ public class BillListActivity extends Activity implements OnClickListener {
 						if (!allChecked) {
 							// 全部选中
 							for (int i = 0; i < billList.size(); i++) {
-								billList.get(i).setChecked(true);
+								billList.get(i).setChecked(billList.get(i).getCanInvoice() == 1); // 只勾选可开票的订单
 								checkedCount++;
 								if (billList.get(i).isChecked()
 										&& billList.get(i).getMustChoice() == 0) {

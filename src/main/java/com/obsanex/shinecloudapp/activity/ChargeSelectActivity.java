@@ -107,13 +107,15 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
         backButton = (ImageButton) findViewById(R.id.ibCSBack);
     }
 
+    AlertDialog dlg;
+
     /**
      * The custom layout is set after show(), so it replaces the content the dialog installs when
      * it is first shown.
      */
     private void showDialog() {
 
-        AlertDialog dlg = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
+        dlg = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dialog);
@@ -121,7 +123,6 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
     }
 
     final void dismissDialog() {
-        AlertDialog dlg = new AlertDialog.Builder(this, R.style.AlertDialogStyle).create();
         dlg.cancel();
     }
 

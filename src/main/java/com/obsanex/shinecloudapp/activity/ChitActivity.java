@@ -609,8 +609,8 @@ public class ChitActivity extends Activity {
                     if (ApiJsonParser.parseTicketsWithReceipts(countAryyJson).size() != 0) {
                         pageNo++;
                         expiredTickets.addAll(ApiJsonParser.parseTicketsWithReceipts(countAryyJson));
-                        if (pendingAdapter != null) {
-                            pendingAdapter.notifyDataSetChanged();
+                        if (expiredAdapter != null) {
+                            expiredAdapter.notifyDataSetChanged();
                         }
                         chitListView.loadComplete();
                     } else {
@@ -651,8 +651,8 @@ public class ChitActivity extends Activity {
                     if (ApiJsonParser.parseTicketsWithReceipts(countAryyJson).size() != 0) {
                         pageNo++;
                         usedTickets.addAll(ApiJsonParser.parseTicketsWithReceipts(countAryyJson));
-                        if (pendingAdapter != null) {
-                            pendingAdapter.notifyDataSetChanged();
+                        if (usedAdapter != null) {
+                            usedAdapter.notifyDataSetChanged();
                         }
                         chitListView.loadComplete();
                     } else {

@@ -793,7 +793,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		if(thumbBitmap==null){
 			thumbBitmap =Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.coursesharelogo), 120, 120, true);
 		}
-		msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
+		msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, false);
 		
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

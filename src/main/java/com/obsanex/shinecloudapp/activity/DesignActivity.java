@@ -487,7 +487,7 @@ public class DesignActivity extends Activity {
                 Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.modellogo);
                 thumbBitmap = Bitmap.createScaledBitmap(thumb, 120, 120, true);
             }
-            msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
+            msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, false);
             //构造一个req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             //transaction做唯一请求的标识

@@ -123,7 +123,7 @@ public class DownDotActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(DownDotActivity.this, BeanChargeRecordActivity.class);
                 //炫豆/下载点
-                intent.putExtra("type", chargeType);
+                intent.putExtra("businessType", chargeType);
                 startActivity(intent);
             }
         });

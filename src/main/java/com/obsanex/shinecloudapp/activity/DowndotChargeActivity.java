@@ -96,8 +96,8 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 		initViews();
 		initListeners();
 		// 1 selects model download points. Any other value, including the default 0 for a missing
-		// extra, falls through to cloud rendering beans.
-		businessType = (int) getIntent().getIntExtra("businessType", 0);
+		// extra, falls through to cloud rendering beans. Some callers name the extra chargeType.
+		businessType = (int) getIntent().getIntExtra("businessType", getIntent().getIntExtra("chargeType", 0));
 		initViews();
 
 		if (businessType == 1) {// 模型
@@ -219,7 +219,7 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 			// PAYCODE.
 			if (msg.what == 1) {
 				PayResult result = new PayResult((Map<String, String>) msg.obj);
-				String resultStatus = result.getResult();
+				String resultStatus = result.getResultStatus();
 				if (Integer.parseInt(resultStatus) == 6001) {
 					paying = false;
 					UiMessages.showToast("取消付款");

@@ -56,7 +56,7 @@ public class EarningsActivity extends Activity implements View.OnClickListener {
                     // The same nowPrice field is shown as text and parsed as a double for the
                     // amount checks.
                     balance = body.getJSONObject("data").getDouble("nowPrice");
-                    if (body.getJSONObject("data").getString("bankcard") != null) {
+                    if (!body.getJSONObject("data").isNull("bankcard")) {
                         bankCard = body.getJSONObject("data").getString("bankcard");
                     } else {
                         // "noAccount" is the value the withdraw click compares against.

@@ -73,12 +73,12 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
 
     private void loadNextPage() {
 
-        // Which tab's next page is fetched depends only on couponButton's selected state.
-        if (couponButton.isSelected()) {
-            apiService.listActiveCoupons(pageIndex, appendCouponHandler);
+        // Which tab's next page is fetched depends only on usedButton's selected state.
+        if (!usedButton.isSelected()) {
+            apiService.listReceivableCouponsByClassification(pageIndex, 0, appendCouponHandler);
         }
         else {
-            apiService.listPastCoupons(pageIndex, appendUsedHandler);
+            apiService.listUsableCoupons(pageIndex, appendUsedHandler);
         }
     }
 
@@ -104,8 +104,9 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
             couponLine.setVisibility(View.VISIBLE);
             couponButton.setSelected(false);
             usedLine.setVisibility(View.INVISIBLE);
-            // Switching tabs always requests page 1 instead of using pageIndex. 0 is passed as the
+            // Switching tabs always requests page 1 and restarts pageIndex. 0 is passed as the
             // second argument, matching onCreate.
+            pageIndex = 1;
             apiService.listReceivableCouponsByClassification(1, 0, couponHandler);
         }
         else if (id == R.id.btnTobeUsed) {
@@ -113,6 +114,7 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
             usedLine.setVisibility(View.VISIBLE);
             couponLine.setVisibility(View.INVISIBLE);
             // The usable tab also restarts at page 1 whenever it is chosen.
+            pageIndex = 1;
             apiService.listUsableCoupons(1, usedHandler);
         }
 
@@ -121,6 +123,7 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
     AsyncHttpResponseHandler appendCouponHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            loading = false;
             try {
 
                 String responseString = new String(responseBody, "utf-8");
@@ -136,7 +139,6 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
                         listView.showNoMoreData();
                         return;
                     }
-                    ++pageIndex;
                     tickets.addAll(ApiJsonParser.parseTickets(jArray));
 
                     // The existing adapter is notified, and showTickets then replaces it with a
@@ -166,6 +168,7 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -252,6 +255,7 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
     AsyncHttpResponseHandler appendUsedHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            loading = false;
             try {
 
                 String responseString = new String(responseBody, "utf-8");
@@ -266,7 +270,6 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
                         listView.showNoMoreData();
                         return;
                     }
-                    ++pageIndex;
                     tickets.addAll(ApiJsonParser.parseTicketsWithReceipts(jArray));
 
                     if (usedAdapter != null)
@@ -294,6 +297,7 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };

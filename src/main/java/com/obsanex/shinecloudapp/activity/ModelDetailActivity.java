@@ -281,7 +281,7 @@ public class ModelDetailActivity extends Activity implements View.OnClickListene
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.modellogo);
                 thumbBitmap = Bitmap.createScaledBitmap(thumbBitmap, 120, 120, true);
             }
-            msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
+            msg.thumbData = BitmapUtils.toByteArray(thumbBitmap, false);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // A new timestamp string tags each share request so its reply can be told apart from
             // others.

@@ -692,7 +692,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
                 // whichever tab sent the delete.
                 chooseBar.setVisibility(View.GONE);
                 selectAllIcon.setImageResource(R.drawable.noselect);
-                allSelected = true;
+                allSelected = false;
                 if (null != sysMsgAdapter) {
                     sysMsgAdapter.editMode = false;
                     sysMsgAdapter.notifyDataSetChanged();

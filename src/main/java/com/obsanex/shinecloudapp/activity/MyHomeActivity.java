@@ -640,7 +640,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
             if (shareThumb == null)
                 shareThumb = Bitmap.createScaledBitmap(BitmapFactory.decodeResource
                         (getResources(),R.drawable.modellogo),120, 120, true);
-            msg.thumbData = BitmapUtils.toByteArray(shareThumb, true);
+            msg.thumbData = BitmapUtils.toByteArray(shareThumb, false);
 
             if (type == 0) {
                 req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -515,7 +515,7 @@ public class OfflineCourseDetailActivity extends Activity implements View.OnClic
                             R.drawable.coursesharelogo);
                     shareBitmap = Bitmap.createScaledBitmap(shareBitmap, 120, 120, true);
                 }
-                webMsg.thumbData = BitmapUtils.toByteArray(shareBitmap, true);
+                webMsg.thumbData = BitmapUtils.toByteArray(shareBitmap, false);
 
                 //构造一个Req
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

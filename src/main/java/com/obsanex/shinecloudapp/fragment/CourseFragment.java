@@ -221,12 +221,12 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         Intent intent = new Intent(getActivity(),CourseActivity.class);
-        // All courses sends an empty classify with cContentSelect 0. The other two send
+        // All courses sends an empty classify with cClassifySelect 0. The other two send
         // cClassifySelect 1 or 2.
         switch (id){
             case R.id.btn_allCourse:
                 intent.putExtra("classify","");
-                intent.putExtra("cContentSelect",0);
+                intent.putExtra("cClassifySelect",0);
                 startActivity(intent);
                 break;
             case R.id.btn_softwarecourse:

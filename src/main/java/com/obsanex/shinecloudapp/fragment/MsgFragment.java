@@ -368,6 +368,7 @@ public class MsgFragment extends Fragment{
         View contentView = inflater.inflate(R.layout.fragment_msg, null);
         listView = contentView.findViewById(R.id.listViewMsg);
         apiService = CloudApiClient.getInstance();
+        msgStore = new AppDatabaseHelper(getActivity());
         // pageIndex must be 1 before the first request, because each successful response
         // increments it.
         pageIndex = 1;

@@ -107,7 +107,8 @@ public class PanoFragment extends Fragment {
     public String scopes = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write";
     public static String userUuid;
     private void showPanoList(List<PanoEntity> plist) {
-
+        adapter = new PanoAdapter(getActivity(), plist, new ArrayList<String>(), new ArrayList<String>(), userUuid);
+        gridView.setAdapter(adapter);
     }
 
     /**

@@ -10,11 +10,17 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.obsanex.shinecloudapp.MyApplication;
 import com.obsanex.shinecloudapp.R;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 
 import java.io.File;
@@ -35,7 +41,17 @@ public class CloudApiClient {
 
     private static CloudApiClient instance;
 
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final AsyncHttpClient client = new AsyncHttpClient() {
+        /**
+         * 每个请求用自己的HttpContext（继承共享的cookie）：同时发出的请求共用一个context时，会拿到别的请求已释放的连接
+         */
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request, contentType,
+                    handler, context);
+        }
+    };
     private final String baseUrl;
     private String token = "";
     private Context context;

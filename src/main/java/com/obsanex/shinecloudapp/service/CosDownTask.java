@@ -74,7 +74,8 @@ public class CosDownTask {
                     broadcastProgress("DOWNLODA_UPDATE", nowLen / 1024);
                 }
             }
-            for (FileDown fileDown2 : DownloadCache.files) {
+            // A copy: the main thread adds the files it starts to the list meanwhile.
+            for (FileDown fileDown2 : DownloadCache.files.toArray(new FileDown[0])) {
                 if (fileDown2.getSerPath().equals(fileDown.getSerPath())) {
                     fileDown2.setSize(fileDown2.getAllSize());
                 }
