@@ -120,6 +120,7 @@ public class MyFragmentTest extends JobTest {
         assertTrue(isRed(avatarColour()));
 
         await(() -> !server.user("designer01").avatar.equals(seeded));
+        settled(); // this start's own avatar reply has come and written its cached copy
         // the next start on a phone without the cached copy shows what getJobHeadPortrait returns
         new File(MyFragment.appDir + "designer01head.jpg").delete();
         openMyTab("designer01");
