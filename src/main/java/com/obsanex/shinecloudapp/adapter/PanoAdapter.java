@@ -3053,7 +3053,7 @@ public class PanoAdapter extends BaseAdapter {
             else {
                 sourceBitmap = Bitmap.createScaledBitmap( sourceBitmap, 120, 120, true );
             }
-            msg.thumbData = BitmapUtils.toByteArray(sourceBitmap, true);
+            msg.thumbData = BitmapUtils.toByteArray(sourceBitmap, false);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
 

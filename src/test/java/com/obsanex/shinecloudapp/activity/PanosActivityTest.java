@@ -1,6 +1,7 @@
 package com.obsanex.shinecloudapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -181,8 +184,12 @@ public class PanosActivityTest extends JobTest {
     @Test
     public void aGoldMemberSharesToWeChatAndQqButATimeLimitNeedsAMinuteCount() throws Exception {
         PanosActivity screen = open("designer01");
-        share(screen, R.id.btnShare).findViewById(R.id.rl_CSwx).performClick();
+        Dialog share = share(screen, R.id.btnShare);
+        settled(); // the cover has arrived: its thumbnail is made a second later
+        share.findViewById(R.id.rl_CSwx).performClick();
         assertEquals("分享给微信好友", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.isFinishing());
         share(screen, R.id.btnShare).findViewById(R.id.rl_CSwb).performClick();
         awaitToast("没有安装QQ");
         share(screen, R.id.btnLimitShare).findViewById(R.id.rl_LSwx).performClick();
