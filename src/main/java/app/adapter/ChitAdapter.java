@@ -59,6 +59,16 @@ public class ChitAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return chits.get(position).getRemark().equals("首次任务渲染成功赠送") ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ChitHolder holder = null;
         // getRemark() must not return null, since equals is called on it directly.
