@@ -52,7 +52,7 @@ public class DesignAdapter extends RecyclerView.Adapter<DesignAdapter.DesignHold
         // Clicks reach here only through the listener set in onCreateViewHolder, which runs while
         // attached, so recyclerView is set.
         int position = recyclerView.getChildAdapterPosition(v);
-        if (itemClickListener != null)
+        if (itemClickListener != null && position != RecyclerView.NO_POSITION)
             itemClickListener.onItemClick(recyclerView, v, position, designs.get(position));
     }
 
