@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,7 @@ public class DownTaskAdapter extends BaseAdapter {
             holder.cancelView = (TextView) convertView.findViewById(R.id.tvCancel);
             holder.sizeView = (TextView) convertView.findViewById(R.id.tvFSize);
             holder.folderIcon = (ImageView) convertView.findViewById(R.id.ivFodler);
+            holder.fileIcon = holder.folderIcon.getDrawable();
             holder.deleteIcon = (ImageView) convertView.findViewById(R.id.ivdeleteTask);
 
             holder.selectBox = (CheckBox) convertView.findViewById(R.id.checkbox_operate_data);
@@ -194,6 +196,8 @@ public class DownTaskAdapter extends BaseAdapter {
                 holder.folderIcon.setImageResource(R.drawable.folder);
                 holder.deleteIcon.setVisibility(View.GONE);
                 holder.selectBox.setVisibility(View.GONE);
+            } else {
+                holder.folderIcon.setImageDrawable(holder.fileIcon);
             }
         }
         return convertView;
@@ -204,6 +208,7 @@ public class DownTaskAdapter extends BaseAdapter {
         TextView sizeView;
         TextView cancelView;
         ImageView folderIcon;
+        Drawable fileIcon;
         ImageView deleteIcon;
         CheckBox selectBox;
     }
