@@ -79,8 +79,8 @@ public class InvoiceEmailAdapter extends BaseAdapter {
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The handler is given the position captured at tap time. It removes that index
-                // once the server confirms.
+                // The handler is given the position captured at tap time. It removes the email
+                // that was at that index once the server confirms.
                 apiClient.deleteInvoiceRecipient(emails.get(position).getEmailId(), createDeleteHandler(position));
             }
         });
@@ -113,6 +113,7 @@ public class InvoiceEmailAdapter extends BaseAdapter {
      * 创建删除接收发票邮箱的响应
      */
     public AsyncHttpResponseHandler createDeleteHandler(final int position) {
+        final InvoiceHeadEntity item = emails.get(position);
         // The body is decoded as UTF-8 JSON. Code 200 removes the item and refreshes the list. Any
         // other code is shown through UiMessages. Parse or encoding errors are only logged, and
         // the list is left unchanged.
@@ -125,7 +126,7 @@ public class InvoiceEmailAdapter extends BaseAdapter {
                     JSONObject obj = new JSONObject(result);
                     final int resultCode = obj.getInt("code");
                     if (resultCode == 200) {
-                        emails.remove(position);
+                        emails.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
                     } else {
