@@ -46,20 +46,22 @@ public class ModelDetailAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.adapter_modeldetail, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.ivModeDetail);
-            ImageView typeImageView = view.findViewById(R.id.panoImg);
-            // A flag of exactly "noVr" hides the panorama badge; any other value leaves it shown.
-            if(panoFlags.get(i).equals("noVr")){
-                typeImageView.setVisibility(View.GONE);
-            }
-            //获取显示的像素宽度
-            Display display = activity.getWindowManager().getDefaultDisplay();
-            int width = display.getWidth();
-            // Asks for the image resized to the display width. For example, a 1080 px wide display
-            // appends "?x-oss-process=image/resize,w_1080".
-            imageloader.ImageLoader.with(activity).load(imageUrls.get(i)+"?x-oss-process=image/resize,w_"+width).into(imageView);
-
         }
+        ImageView imageView = (ImageView) view.findViewById(R.id.ivModeDetail);
+        ImageView typeImageView = view.findViewById(R.id.panoImg);
+        // A flag of exactly "noVr" hides the panorama badge; any other value leaves it shown.
+        if(panoFlags.get(i).equals("noVr")){
+            typeImageView.setVisibility(View.GONE);
+        } else {
+            typeImageView.setVisibility(View.VISIBLE);
+        }
+        //获取显示的像素宽度
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        // Asks for the image resized to the display width. For example, a 1080 px wide display
+        // appends "?x-oss-process=image/resize,w_1080".
+        imageloader.ImageLoader.with(activity).load(imageUrls.get(i)+"?x-oss-process=image/resize,w_"+width).into(imageView);
+
         return view;
     }
 
