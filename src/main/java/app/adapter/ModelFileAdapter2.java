@@ -92,10 +92,11 @@ public class ModelFileAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Removes the entry at the index captured when the menu was opened, so the list must keep its
-     * order until the response arrives.
+     * Removes the entry that was at the given index when the handler was created, even if the
+     * list has changed before the response arrives.
      */
     public AsyncHttpResponseHandler createDeleteHandler(final int position) {
+        final ModelFile target = modelFiles.get(position);
         return new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -105,7 +106,7 @@ public class ModelFileAdapter2 extends BaseAdapter {
                     // status, which has already been accepted here.
                     int code = new JSONObject(content).getInt("code");
                     if (code == 200) {
-                        modelFiles.remove(position);
+                        modelFiles.remove(target);
                         notifyDataSetChanged();
 
                         Toast.makeText(activity, "删除成功", Toast.LENGTH_LONG).show();
