@@ -108,7 +108,7 @@ public class SysMsgAdapter extends BaseAdapter {
 
         holder2.timeView.setText(message.getCreateTime());
 
-        holder2.timeView.setMovementMethod(LinkMovementMethod.getInstance());
+        holder2.contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // Content is stored as HTML, so links inside it become URLSpans.
         holder2.contentView.setText(Html.fromHtml(message.getContent()));
 
@@ -117,6 +117,7 @@ public class SysMsgAdapter extends BaseAdapter {
         if (!message.getType().equals("INFORM_BALANCE_NOTENOUGH") && !message.getType().equals("INFORM_MODEL_COUPON_DOWN")) {
             holder2.contentView.setLinkTextColor(activity.getResources().getColor(R.color.color666));
             makeLinksUnderlineFree(holder2.contentView);
+            holder2.contentView.setOnClickListener(null);
         } else {
             holder2.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
