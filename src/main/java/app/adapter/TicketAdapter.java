@@ -98,6 +98,8 @@ public class TicketAdapter extends BaseAdapter {
             holder.actionButton.setText("已使用");
             holder.actionButton.setTextColor(0xff666666);
             holder.actionButton.setBackgroundResource(R.drawable.shape_noused_ticket);
+            // This layout has no collapsible intro area, so the expand/collapse binding below is skipped.
+            return view;
         }else if(currentTicket.getTicketType() == 12){//点券（动画选择券）赋值
             view = inflater.inflate(R.layout.adapter_animation_chit, null);
             holder.typeNameView = view.findViewById(R.id.textViewA4444);
