@@ -153,6 +153,9 @@ public class TicketAdapter2 extends BaseAdapter{
 			});
 		}
 		
+		if (holder.introLayout == null) {
+			return view;
+		}
 		if(tickets.get(position).getTicketOpen()==0)
 		{
 			holder.introText.setVisibility(View.GONE);//点击缩放时隐藏
@@ -186,6 +189,7 @@ public class TicketAdapter2 extends BaseAdapter{
 	 * 将代金券发放到当前用户
 	 */
 	public AsyncHttpResponseHandler createGrantHandler(final int position){
+		final TicketEntity ticket = tickets.get(position);
 		return new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -194,7 +198,7 @@ public class TicketAdapter2 extends BaseAdapter{
 					int code = jsonObj.getInt("code");
 					if(code == 200){
 						showDialog("代金券已发放到当前用户，可到我的-渲染代金券中查看");
-						tickets.remove(position);
+						tickets.remove(ticket);
 						notifyDataSetChanged();
 					}else{
 						UiMessages.showToast("领取失败");
@@ -221,6 +225,7 @@ public class TicketAdapter2 extends BaseAdapter{
 	 * 领取代金券
 	 */
 	public AsyncHttpResponseHandler createClaimHandler(final int position){
+		final TicketEntity ticket = tickets.get(position);
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -229,22 +234,22 @@ public class TicketAdapter2 extends BaseAdapter{
 					JSONObject jsonObj = new JSONObject(content);		
 					int code = jsonObj.getInt("code");
 					if(code == 200){
-						if(tickets.get(position).getTicketType() == 1 || tickets.get(position).getTicketType() == 2)
+						if(ticket.getTicketType() == 1 || ticket.getTicketType() == 2)
 						{
 							JSONObject json = new JSONObject(jsonObj.getString("data"));
 							String userCouponUuid = json.getString("userCouponUuid");
 						}
 						//领取渲染代金券
-						else if(tickets.get(position).getTicketType() == 6)
+						else if(ticket.getTicketType() == 6)
 						{
 							JSONObject json = new JSONObject(jsonObj.getString("data"));
 							String userCouponUuid = json.getString("userCouponUuid");
 							currentTicket.setUserCouponUuid(userCouponUuid);
-							cloudService.bindCoupon(userCouponUuid, createGrantHandler(position));	
+							cloudService.bindCoupon(userCouponUuid, createGrantHandler(tickets.indexOf(ticket)));	
 						}
 						
 						else {
-							tickets.remove(position);
+							tickets.remove(ticket);
 							UiMessages.showToast("领取成功，请尽快使用");
 							notifyDataSetChanged();
 						}
