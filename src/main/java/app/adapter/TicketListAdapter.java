@@ -28,8 +28,8 @@ public class TicketListAdapter extends BaseAdapter {
     List<TicketEntity> tickets;
     LayoutInflater inflater;
     /**
-     * Set to the row being bound on every getView call; the intro toggle listener reads this field
-     * when it is clicked.
+     * Set to the row being bound on every getView call; the intro toggle listener keeps its own
+     * reference to the ticket of its row.
      */
     TicketEntity ticket;
     public TicketListAdapter(Activity _activity, List<TicketEntity> _tickets) {
@@ -148,6 +148,10 @@ public class TicketListAdapter extends BaseAdapter {
             clickHolder.actionButton.setBackgroundResource(R.drawable.shape_noused_ticket);
         }
 
+        // The card layout has no intro toggle.
+        if (clickHolder.introLayout == null || clickHolder.arrowImage == null) {
+            return view;
+        }
         // The expanded state lives on the ticket (1 means open), so a row that is rebuilt shows
         // the intro as it was last left.
         if (ticket.getTicketOpen() == 1) {
@@ -159,15 +163,16 @@ public class TicketListAdapter extends BaseAdapter {
         }
         // Flips the stored state as well as the views, so the choice survives the row being
         // redrawn.
+        final TicketEntity rowTicket = ticket;
         clickHolder.introLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ticket.getTicketOpen() == 1) {
-                    ticket.setTicketOpen(0);
+                if (rowTicket.getTicketOpen() == 1) {
+                    rowTicket.setTicketOpen(0);
                     clickHolder.introText.setVisibility(View.GONE);
                     clickHolder.arrowImage.setImageResource(R.drawable.down);
                 } else {
-                    ticket.setTicketOpen(1);
+                    rowTicket.setTicketOpen(1);
                     clickHolder.introText.setVisibility(View.VISIBLE);
                     clickHolder.arrowImage.setImageResource(R.drawable.up);
                 }
