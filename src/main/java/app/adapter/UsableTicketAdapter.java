@@ -211,6 +211,9 @@ public class UsableTicketAdapter extends BaseAdapter {
             }
         }
 
+        if (clickHolder.arrowImage == null || clickHolder.introLayout == null) {
+            return view;
+        }
         // The expanded state is stored on the ticket (1 means open) and reapplied whenever the row
         // is rebuilt.
         if (tickets.get(i).getTicketOpen() == 1) {
