@@ -1083,8 +1083,8 @@ public class ApiJsonParser {
     }
 
     /**
-     * Both "price" and "realPrice" are stored. "realPrice" is also read as an int on one branch,
-     * so it must convert to an int there.
+     * Both "price" and "realPrice" are stored. Courses that are not online are marked as not
+     * discounted.
      */
     public static List<Course> parseCoursesWithDiscount(
             JSONArray jsonArray) throws JSONException {
@@ -1100,7 +1100,7 @@ public class ApiJsonParser {
             if (temp.getString("online").equals("1"))
                 course.setIsDiscount(temp.getInt("isDiscount"));
             else
-                course.setIsDiscount(temp.getInt("realPrice"));
+                course.setIsDiscount(0);
             course.setcDiscountPrice(temp.getString("realPrice"));
             courseList.add(course);
         }
