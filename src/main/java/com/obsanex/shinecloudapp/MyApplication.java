@@ -20,8 +20,7 @@ import app.util.ExceptionLogger;
  */
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
     /**
-     * Both lists are static and only ever added to here, so every registered Activity stays
-     * referenced for the life of the process.
+     * Both lists are static; an Activity stays referenced until it is destroyed.
      */
     private static ArrayList<Activity> activities = new ArrayList<>();
     private static ArrayList<Activity> pendingActivities = new ArrayList<>();
@@ -47,8 +46,8 @@ public class MyApplication extends Application implements Application.ActivityLi
      * 结束待结束列表中的所有Activity，不退出应用
      */
     public void finishPendingActivities() {
-        // Unlike finishAllActivities, the process keeps running. The list is never cleared, so
-        // calling this again calls finish() on the same activities again.
+        // Unlike finishAllActivities, the process keeps running. Entries are removed only on destroy,
+        // so calling this again before then calls finish() on the same activities again.
         try {
             for (Activity act : pendingActivities) {
                 act.finish();
@@ -165,7 +164,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        activities.remove(activity);
+        pendingActivities.remove(activity);
     }
 
     @Override
