@@ -23,7 +23,9 @@ class MyWebViewClient extends WebViewClient {
 				url.startsWith("geo:") ||
 				url.startsWith("tel:")) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent intent = url.startsWith("intent:")
+						? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+						: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				activity.startActivity(intent);
 			} catch (Throwable e) {
 				e.printStackTrace();
