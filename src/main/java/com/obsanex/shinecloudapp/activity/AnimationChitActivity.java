@@ -113,7 +113,8 @@ public class AnimationChitActivity extends Activity implements View.OnClickListe
                     String payStatus = payResult.getResultStatus();
 
                     // 6001 shows a cancel toast. Every other status, including failures, opens the
-                    // result page with that status. parseInt throws on a non-numeric status.
+                    // result page with that status; only 9000 shows the success toast and closes
+                    // this page. parseInt throws on a non-numeric status.
                     if (Integer.parseInt(payStatus) == 6001) {
                         UiMessages.showToast("取消付款");
                     } else {
@@ -123,8 +124,10 @@ public class AnimationChitActivity extends Activity implements View.OnClickListe
                         intent.putExtra("money", chargeAmount);
                         startActivity(intent);
 
-                        UiMessages.showToast("付款成功");
-                        finish();
+                        if ("9000".equals(payStatus)) {
+                            UiMessages.showToast("付款成功");
+                            finish();
+                        }
                     }
 
                     break;
@@ -329,11 +332,11 @@ public class AnimationChitActivity extends Activity implements View.OnClickListe
                         amountInput.setSelection(s.length());// 新的光标所在位置
                     }
                 } else { // 输入的整数位数最多八位
-                    // The integer part is capped at 8 digits. The cursor goes to s.length() - 1,
-                    // which is 8 for a 9-character input.
+                    // The integer part is capped at 8 digits. The cursor goes to the end of the
+                    // trimmed text.
                     if (s.length() > 8) {
                         amountInput.setText(s.subSequence(0, 8));// 新的内容
-                        amountInput.setSelection(s.length() - 1);// 新的光标所在位置
+                        amountInput.setSelection(8);// 新的光标所在位置
                     }
                 }
 

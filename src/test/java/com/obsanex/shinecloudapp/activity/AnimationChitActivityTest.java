@@ -3,6 +3,7 @@ package com.obsanex.shinecloudapp.activity;
 import static com.obsanex.shinecloudapp.activity.ChitActivityTest.text;
 import static com.obsanex.shinecloudapp.activity.ChitActivityTest.useCoupon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,9 @@ public class AnimationChitActivityTest extends JobTest {
         assertEquals("5000", done.getIntent().getStringExtra("PAYCODE"));
         assertEquals("充值失败", text(done, R.id.tvChargeFinish));
         assertEquals(coupons.orders.get(0).tradeNo, text(done, R.id.tvTradeNo));
+        // an unpaid order is not told as paid, and the coupon screen stays for another try
+        assertFalse(ShadowToast.showedToast("付款成功"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -56,6 +60,9 @@ public class AnimationChitActivityTest extends JobTest {
         assertEquals(RANGE, ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.domain(CouponApi.class).orders.isEmpty());
+        // more than eight digits are cut to eight
+        ((EditText) screen.findViewById(R.id.etACharge)).setText("1234567890");
+        assertEquals("12345678", text(screen, R.id.etACharge));
     }
 
     /** designer01's coupon 任意充值赠10% (the tenth usable one), 去使用. */
