@@ -143,8 +143,11 @@ public class BeanTransferActivity extends Activity implements View.OnClickListen
                 if (s.toString().contains(".")) {
                     int index = s.length() - 1;
                     int index2 = s.toString().lastIndexOf(".");
-                    moneyInput.setText(s.toString().substring(0, s.toString().length() - 1));
-                    moneyInput.setSelection(moneyInput.getText().length());
+                    if (index - index2 > 2) {
+                        moneyInput.setText(s.toString().substring(0, s.toString().length() - 1));
+                        moneyInput.setSelection(moneyInput.getText().length());
+                        return;
+                    }
                 }
                 if (s.toString().trim().substring(0).equals(".")) {
                     moneyInput.setText("");

@@ -58,6 +58,13 @@ public class EarningsActivityTest extends JobTest {
     }
 
     @Test
+    public void aTransferMayHaveCents() throws Exception {
+        transfer(transferScreen(), "12.5");
+        awaitToast("转账成功");
+        assertEquals(842.3 - 12.5, server.user("designer01").earnings, 1e-9);
+    }
+
+    @Test
     public void aTransferAboveTheEarningsIsRefused() throws Exception {
         BeanTransferActivity transfer = transferScreen();
         server.user("designer01").earnings = 500;
