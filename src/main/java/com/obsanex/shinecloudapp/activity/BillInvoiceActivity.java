@@ -538,8 +538,10 @@ public class BillInvoiceActivity extends FragmentActivity implements View.OnClic
                         // The upload needs a real file path. getPathFromUri returns null when the
                         // uri gives no DATA column value.
                         String filePath = getPathFromUri(this, data.getData());
-                        File file = new File(filePath);
-                        invoiceService.uploadInvoiceProof(file, uploadHandler);
+                        if (filePath != null) {
+                            File file = new File(filePath);
+                            invoiceService.uploadInvoiceProof(file, uploadHandler);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
