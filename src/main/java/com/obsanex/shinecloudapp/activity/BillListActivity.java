@@ -326,6 +326,8 @@ public class BillListActivity extends Activity implements OnClickListener {
 		public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
 				Throwable arg3) {
 			UiMessages.showSlowNetworkToast();
+			loading = false;
+			listView.loadComplete();
 		}
 	};
 
@@ -352,6 +354,7 @@ public class BillListActivity extends Activity implements OnClickListener {
 					// After the last page is loaded, pageIndex is pageCount + 1, e.g. 4 when
 					// pageCount is 3.
 					if (pageIndex > pageCount) {
+						loading = false;
 						listView.loadComplete();
 					} else {//上拉加载更多
 						billService.listInvoiceOrders(startTime, endTime, typeValue,
@@ -424,7 +427,7 @@ public class BillListActivity extends Activity implements OnClickListener {
 
 	private void showTimePicker() {
 		// These strings only feed the label. startTime and endTime change only when a day is
-		// picked in the calendar.
+		// picked in the calendar, or endTime on confirm when no end was ever set.
 		startDate = "1970-1-1";
 		Calendar calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based.
@@ -504,6 +507,9 @@ public class BillListActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// 获取交易记录
 				pageIndex = 1;
+				if (endTime == 0) {
+					endTime = System.currentTimeMillis();
+				}
 				// A start after the end is swapped, so the request range and the label are always
 				// in ascending order.
 				if (startTime > endTime) {
@@ -533,11 +539,10 @@ public class BillListActivity extends Activity implements OnClickListener {
 	private void showFilterPopup(List<String> titles, TextView anchor,
 			final int type) {
 
-		// Leaves batch mode and empties billList. The adapter keeps showing its current list until
-		// the next successful load replaces it.
+		// Leaves batch mode. Picking an item empties billList, and the adapter keeps showing its
+		// current list until the next successful load replaces it.
 		batchChooseLayout.setVisibility(View.GONE);
 		allChooseIcon.setImageResource(R.drawable.billnoselect);
-		billList = new ArrayList<InvoiceEntity>();
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.pop_pano_filter, null);
 
@@ -562,6 +567,7 @@ public class BillListActivity extends Activity implements OnClickListener {
 				filterPopup.dismiss();
 				// 获取交易记录信息
 				pageIndex = 1;
+				billList = new ArrayList<InvoiceEntity>();
 				if (type == 1) {
 					selectedTypeIndex = position;
 					typeValue = typeValues.get(position);
@@ -725,8 +731,10 @@ public class BillListActivity extends Activity implements OnClickListener {
 			// 开发票
 			case R.id.tvBAllInvoice:
 
-				// selectedInvoices keeps growing across clicks until the edit button resets it.
+				// selectedInvoices is rebuilt on each click.
 				// selectedAmount adds onto the summary dealAmount.
+				selectedInvoices = new ArrayList<InvoiceEntity>();
+				selectedAmount = totalAmount;
 				for (int i = 0; i < billList.size(); i++) {
 					if (billList.get(i).isChecked()
 							&& billList.get(i).getMustChoice() == 0) {

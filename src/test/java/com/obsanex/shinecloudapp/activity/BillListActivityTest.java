@@ -45,6 +45,12 @@ public class BillListActivityTest extends JobTest {
         // RC1001, RC1002, RC1004 and RC1011, and RC1006's open 800; no refund, gold purchase or invoiced order
         assertEquals("5", text(form, R.id.tvBillOrderNum));
         assertEquals("9000.00", text(form, R.id.tvBillingMoney));
+
+        // back from the form, a second tap asks for the same orders, not for them twice
+        screen.findViewById(R.id.tvBAllInvoice).performClick();
+        form = openStarted(BillInvoiceActivity.class);
+        assertEquals("5", text(form, R.id.tvBillOrderNum));
+        assertEquals("9000.00", text(form, R.id.tvBillingMoney));
     }
 
     @Test
