@@ -140,6 +140,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                 JSONObject root = new JSONObject(responseStr);
                 int code = root.getInt("code");
                 if (code != 200) {
+                    paying = false;
                     dismissDialog();
                 }
                 if (code == 200) {
@@ -165,10 +166,13 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
                     UiMessages.showErrorCode(code);
                 }
             } catch (JSONException e) {
+                paying = false;
                 ExceptionLogger.printJsonException(e);
             } catch (UnsupportedEncodingException e) {
+                paying = false;
                 ExceptionLogger.printEncodingException(e);
             } catch (Exception e) {
+                paying = false;
                 ExceptionLogger.printException(e);
             }
         }
@@ -392,8 +396,10 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 otherLayout.setSelected(true);
                 selectedAmount = 0;
-                moneyAdapter.setSelectedPosition(7);
-                moneyAdapter.notifyDataSetChanged();
+                if (moneyAdapter != null) {
+                    moneyAdapter.setSelectedPosition(7);
+                    moneyAdapter.notifyDataSetChanged();
+                }
                 // 输入其他金额
                 otherAmountEdit.setFocusable(true);
                 otherAmountEdit.setFocusableInTouchMode(true);
