@@ -48,7 +48,7 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
     public SharedPreferences.Editor prefsEditor;
     ImageButton backButton;
     /**
-     * Stays 100 until a typed amount is parsed into it or something else assigns it. It is
+     * Stays 100 until an accepted typed amount is copied into it or something else assigns it. It is
      * submitted as-is when the text field is empty.
      */
     double amount = 100;
@@ -170,10 +170,17 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
                 // Typed text takes precedence over the preset amount.
                 amountInput = otherAmountEdit.getText().toString();
                 if (!amountInput.equals("")) {
-                    amount = Double.parseDouble(amountInput);
+                    double typed;
+                    try {
+                        typed = Double.parseDouble(amountInput);
+                    } catch (NumberFormatException e) {
+                        typed = Double.NaN;
+                    }
                     // The minimum is checked before the decimal places, so "0.001" gets the
                     // minimum message and "0.015" gets the decimal-places message.
-                    if (amount < 0.01) {
+                    if (Double.isNaN(typed)) {
+                        UiMessages.showToast("请输入或选择充值金额");
+                    } else if (typed < 0.01) {
                         UiMessages.showToast("输入最小值为0.01");
                     } else {
                         if (amountInput.indexOf(".") != -1) {
@@ -185,10 +192,12 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
                             if (after.length() > 2) {
                                 UiMessages.showToast("请输入最多2位小数的数字");
                             } else {
+                                amount = typed;
                                 submitCharge();
                             }
 
                         } else {
+                            amount = typed;
                             submitCharge();
                         }
                     }

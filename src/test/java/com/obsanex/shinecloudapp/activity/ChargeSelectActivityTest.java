@@ -64,6 +64,22 @@ public class ChargeSelectActivityTest extends JobTest {
         assertTrue(server.domain(MoneyApi.class).orders.isEmpty());
     }
 
+    @Test
+    public void aBareDecimalPointIsAskedAgainAndARefusedAmountIsNotChargedOnceCleared() throws Exception {
+        ChargeSelectActivity screen = open();
+        EditText other = screen.findViewById(R.id.etOther);
+        other.setText(".");
+        screen.findViewById(R.id.charge2_btn).performClick();
+        assertEquals("请输入或选择充值金额", ShadowToast.getTextOfLatestToast());
+        other.setText("12.345");
+        screen.findViewById(R.id.charge2_btn).performClick();
+        other.setText("");
+        screen.findViewById(R.id.charge2_btn).performClick(); // the preset 100
+        MoneyApi money = server.domain(MoneyApi.class);
+        await(() -> money.orders.size() == 1);
+        assertEquals(100, money.orders.get(0).amount(), 0);
+    }
+
     private ChargeSelectActivity open() {
         loggedIn("designer01");
         return Robolectric.buildActivity(ChargeSelectActivity.class).setup().get();
