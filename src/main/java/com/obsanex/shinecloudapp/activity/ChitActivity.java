@@ -258,6 +258,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -307,6 +308,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -395,6 +397,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -589,6 +592,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
         }
     };
 
@@ -632,6 +636,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -674,6 +679,7 @@ public class ChitActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -895,8 +901,8 @@ public class ChitActivity extends Activity {
                 if (loading) {
                     return;
                 }
-                // loading is set before the request and cleared only in the finally blocks of the
-                // load-more handlers. While a page is in flight, a further onLoad returns without
+                // loading is set before the request and cleared by the load-more handlers, on
+                // success or failure. While a page is in flight, a further onLoad returns without
                 // sending another request.
                 loading = true;
                 loadChits();
