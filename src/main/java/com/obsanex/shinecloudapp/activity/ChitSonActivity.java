@@ -41,6 +41,7 @@ public class ChitSonActivity extends Activity {
 	
 	List<DownChitEntity.DataBean> chitData;
 	int pageNumber, chitType;
+	int loadingPage, loadingType;
 	DownChitAdapter chitAdapter;	
 	boolean loading = false;
 	
@@ -100,6 +101,10 @@ public class ChitSonActivity extends Activity {
 				String info = new String(response, "utf-8");
 				DownChitEntity entity = new Gson().fromJson(info, DownChitEntity.class);
 				if(entity.getCode() == 200) {
+					// A reply for a tab or page that is no longer shown is dropped.
+					if (loadingType != chitType || loadingPage != pageNumber) {
+						return;
+					}
 					pageNumber++;					
 					// Appends to the same list the adapter holds, so notifyDataSetChanged shows
 					// the new rows. This needs firstPageHandler to have built the adapter first.
@@ -153,6 +158,8 @@ public class ChitSonActivity extends Activity {
               } else {
                   chitListView.loadComplete();
                   loading = true;
+                  loadingType = chitType;
+                  loadingPage = pageNumber;
                  // Keep this tab-to-type mapping (unused 1, expired 3, otherwise used 2) the same
                  // as in the tab listeners below, or later pages will come from another tab's
                  // list.
