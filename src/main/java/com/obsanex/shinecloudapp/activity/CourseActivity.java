@@ -107,6 +107,10 @@ public class CourseActivity extends Activity implements OnClickListener
 	List<Course> courses = new ArrayList<Course>();
 
 	boolean loadingMore;
+	// Bumped by every new search. A next-page reply is used only if no search started after it
+	// was requested.
+	int searchGeneration;
+	int pageGeneration;
 
 	List<String> softwareNames = new ArrayList<>();
 	List<String> softwareIds = new ArrayList<>();
@@ -130,6 +134,7 @@ public class CourseActivity extends Activity implements OnClickListener
 				return;
 			}
 			loadingMore = true;
+			pageGeneration = searchGeneration;
 			courseService.searchCourses(pageIndex, keyword, selectedSubId,
 					selectedSoftwareId, selectedLevel, selectedClassify,
 					selectedType, freeOnly, chargeOnly, saleOnly, sortType,
@@ -193,6 +198,9 @@ public class CourseActivity extends Activity implements OnClickListener
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("code");
 				if (code == 200) {
+					if (pageGeneration != searchGeneration) {
+						return;
+					}
 					pageIndex++;
 					JSONObject json = new JSONObject(jsonObject
 							.getString("data"));
@@ -330,7 +338,6 @@ public class CourseActivity extends Activity implements OnClickListener
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				pageIndex = 1;
 				CourseActivity.this.searchEdit.setFocusable(true);  
 				CourseActivity.this.searchEdit.setFocusableInTouchMode(true);  
 				CourseActivity.this.searchEdit.requestFocus();  
@@ -345,9 +352,11 @@ public class CourseActivity extends Activity implements OnClickListener
 								Toast.LENGTH_LONG).show();
 						return false;
 					}
+					pageIndex = 1;
+					searchGeneration++;
 					courseService.searchCourses(pageIndex, keyword, selectedSubId,
 							selectedSoftwareId, selectedLevel, selectedClassify,
-							selectedType, freeOnly, chargeOnly, saleOnly, 1, searchHandler);
+							selectedType, freeOnly, chargeOnly, saleOnly, sortType, searchHandler);
 					// Clearing focusability stops the keyboard from reopening on touch. The click
 					// listener above turns it back on.
 					searchEdit.setFocusable(false);  			        		    	
@@ -592,6 +601,7 @@ public class CourseActivity extends Activity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				pageIndex = 1;
+				searchGeneration++;
 				courseService.searchCourses(pageIndex, keyword, selectedSubId,
 						selectedSoftwareId, selectedLevel, selectedClassify,
 						selectedType, freeOnly, chargeOnly, saleOnly, sortType, searchHandler);
@@ -631,6 +641,7 @@ public class CourseActivity extends Activity implements OnClickListener
 			// paging asks for more pages in the same order.
 			sortType = 1;
 			pageIndex = 1;
+			searchGeneration++;
 			courseService.searchCourses(pageIndex, keyword, selectedSubId,
 					selectedSoftwareId, selectedLevel, selectedClassify,
 					selectedType, freeOnly, chargeOnly, saleOnly, 1, searchHandler);
@@ -641,6 +652,7 @@ public class CourseActivity extends Activity implements OnClickListener
 			timeText.setSelected(false);
 			sortType = 3;
 			pageIndex = 1;
+			searchGeneration++;
 			courseService.searchCourses(pageIndex, keyword, selectedSubId,
 					selectedSoftwareId, selectedLevel, selectedClassify,
 					selectedType, freeOnly, chargeOnly, saleOnly, 3, searchHandler);
@@ -651,6 +663,7 @@ public class CourseActivity extends Activity implements OnClickListener
 			timeText.setSelected(true);
 			sortType = 2;
 			pageIndex = 1;
+			searchGeneration++;
 			courseService.searchCourses(pageIndex, keyword, selectedSubId,
 					selectedSoftwareId, selectedLevel, selectedClassify,
 					selectedType, freeOnly, chargeOnly, saleOnly, 2, searchHandler);
