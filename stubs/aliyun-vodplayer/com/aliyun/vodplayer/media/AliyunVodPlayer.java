@@ -131,6 +131,12 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
         });
     }
 
+    /** Frees the player: nothing pending is reported after this. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        state = State.IDLE;
+    }
+
     /** Plays again from the beginning. */
     public void replay() {
         if (state == State.IDLE) {

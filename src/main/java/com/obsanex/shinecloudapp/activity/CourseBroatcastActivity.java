@@ -385,6 +385,8 @@ public class CourseBroatcastActivity extends Activity {
      * updates are posted to the UI thread.
      */
     private void startProgressTimer() {
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
@@ -524,6 +526,7 @@ public class CourseBroatcastActivity extends Activity {
         if (timer != null)
             timer.cancel();
         player.stop();
+        player.release();
     }
 
     @Override
