@@ -43,7 +43,7 @@ public class CourseOrderActivity extends Activity {
 
     /**
      * Set while a next-page request is out, so repeated scroll-end events do not send duplicate
-     * requests. It is cleared when that reply is handled in onSuccess.
+     * requests. It is cleared when that reply is handled in onSuccess or onFailure.
      */
     boolean loading = false;
     int currentPage, totalCount;
@@ -133,6 +133,7 @@ public class CourseOrderActivity extends Activity {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             UiMessages.showSlowNetworkToast();
+            loading = false;
         }
     };
 
