@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -303,10 +304,12 @@ public class DownTaskActivity extends FragmentActivity
 
 	private void loadMore() {
 		if (!truncated) {
+			loading = false;
 			listView.loadComplete();
 			return;
 		} else {
 			if (nextMarker.equals("null")) {
+				loading = false;
 				listView.loadComplete();
 				return;
 			}
@@ -554,7 +557,11 @@ public class DownTaskActivity extends FragmentActivity
 		filter.addAction("DOWNLODA_FINISH");
 		filter.addAction("DOWNLODA_UPDATE");
 		filter.addAction("DOWNLODA");
-		registerReceiver(downloadReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(downloadReceiver, filter);
+		}
 		downloadDao = new AppDatabaseHelper(this);
 		selectedTask = new TaskDown();
 		findViews();
