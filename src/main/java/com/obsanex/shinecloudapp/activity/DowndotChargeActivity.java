@@ -216,7 +216,7 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			// Only what == 1 is posted, by the Alipay thread. Statuses 6001 and 6002 keep the user
 			// on this screen; any other status opens the completion screen with the raw code as
-			// PAYCODE.
+			// PAYCODE, and only 9000 is toasted as paid.
 			if (msg.what == 1) {
 				PayResult result = new PayResult((Map<String, String>) msg.obj);
 				String resultStatus = result.getResultStatus();
@@ -233,7 +233,8 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 					its.putExtra("tradeNo", tradeNo);
 					its.putExtra("money", chargeAmount);
 					startActivity(its);
-					UiMessages.showToast("付款成功");
+					if ("9000".equals(resultStatus))
+						UiMessages.showToast("付款成功");
 				}
 			}
 		}
@@ -657,7 +658,7 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 		if (paying)
 			return;
 		paying = true;
-		if (businessType == 0) {// 云渲染
+		if (businessType != 1) {// 云渲染
 			if (chargeAmount < 1) {
 				paying = false;
 				UiMessages.showToast("输入最小值为1");

@@ -1,6 +1,7 @@
 package com.obsanex.shinecloudapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.obsanex.shinecloudapp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.MoneyApi;
 
@@ -55,6 +57,7 @@ public class DowndotChargeActivityTest extends JobTest {
         ChargeAccomplishActivity done = openStarted(ChargeAccomplishActivity.class);
         assertEquals("充值失败", ((TextView) done.findViewById(R.id.tvChargeFinish)).getText().toString());
         assertEquals(money.orders.get(0).tradeNo(), ((TextView) done.findViewById(R.id.tvTradeNo)).getText().toString());
+        assertFalse(ShadowToast.showedToast("付款成功"));
         assertEquals(1280, server.user("designer01").dou, 0);
     }
 
