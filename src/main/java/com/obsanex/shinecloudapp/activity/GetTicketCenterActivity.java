@@ -141,11 +141,12 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
                     }
                     tickets.addAll(ApiJsonParser.parseTickets(jArray));
 
-                    // The existing adapter is notified, and showTickets then replaces it with a
-                    // new one over the same list.
+                    // The existing adapter is notified; showTickets is used only when no adapter
+                    // exists yet.
                     if (couponAdapter != null)
                         couponAdapter.notifyDataSetChanged();
-                    showTickets(tickets, 1);
+                    else
+                        showTickets(tickets, 1);
                     return;
                 }
                 else if(code == 10001) {
@@ -274,7 +275,8 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
 
                     if (usedAdapter != null)
                         usedAdapter.notifyDataSetChanged();
-                    showTickets(tickets, 2);
+                    else
+                        showTickets(tickets, 2);
                     return;
                 }
                 else if(code == 10001) {
