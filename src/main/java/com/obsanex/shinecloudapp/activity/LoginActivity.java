@@ -559,6 +559,7 @@ public class LoginActivity extends Activity implements  View.OnClickListener {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] binaryData, Throwable throwable) {
+            loginButton.setEnabled(true);//启用登录按钮
             UiMessages.showSlowNetworkToast();
         }
     };
