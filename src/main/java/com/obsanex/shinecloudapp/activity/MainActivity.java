@@ -838,7 +838,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, E
             // A fragment is put into the container only on its first display. Later switches only
             // hide and show.
             if(!to.isAdded()){
-                ft.replace(R.id.fragment_container, to);
+                ft.add(R.id.fragment_container, to);
             }
             ft.hide(fragments[shownIndex]);
             ft.show(to);
@@ -928,7 +928,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, E
             Fragment to = fragments[selectedIndex];
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if(!to.isAdded()){
-                ft.replace(R.id.fragment_container, to);
+                ft.add(R.id.fragment_container, to);
             }
             ft.hide(fragments[shownIndex]);
             ft.show(to);
