@@ -221,6 +221,7 @@ public class ModelDetailActivity extends Activity implements View.OnClickListene
                     uri = new URL(imageUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 InputStream is = null;
                 try {
