@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -71,7 +72,11 @@ public class ModelDownActivity extends Activity {
         intentFilter.addAction("DOWN_MODEL_FINISH");
         intentFilter.addAction("DOWN_MODEL_UPDATE");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(downloadReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver,intentFilter);
+        }
 
         cloudService = CloudApiClient.getInstance();
 
