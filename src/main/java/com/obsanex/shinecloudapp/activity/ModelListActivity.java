@@ -216,8 +216,6 @@ public class ModelListActivity extends Activity implements OnClickListener {
                     @Override
                     public boolean onEditorAction(TextView v, int keyId,
                                                   KeyEvent keyEvent) {
-                        // A new search always starts from page 1.
-                        pageNo = 1;
                         searchEdit.setFocusable(true);
                         searchEdit.setFocusableInTouchMode(true);
                         searchEdit.requestFocus();
@@ -230,6 +228,8 @@ public class ModelListActivity extends Activity implements OnClickListener {
                                         "请输入搜索内容", Toast.LENGTH_LONG).show();
                                 return false;
                             } else {
+                                // A new search always starts from page 1.
+                                pageNo = 1;
                                 service.selectModels(keyword, pageNo, styleName,
                                         kindId, valueId, thirdId, formatId,
                                         freeFlag, chargeFlag, vipFlag, exclusiveFlag,
@@ -661,6 +661,9 @@ public class ModelListActivity extends Activity implements OnClickListener {
                 bigClassIndex = position;
                 bigAdapter.setSelectedPosition(position);
                 bigAdapter.notifyDataSetChanged();
+                // A new big class starts with its second-level filter on "全部".
+                valueId = 0;
+                smallClassIndex = 0;
 
                 // Position 0 is "全部模型": kind id 0 and a small-class list holding only "全部".
                 if (position == 0) {
@@ -681,7 +684,7 @@ public class ModelListActivity extends Activity implements OnClickListener {
                     smallClassIds = new ArrayList<>();
                     smallClassNames.add("全部");
                     smallClassIds.add(0);
-                    for (int i = 0; i < valueListsByKind.get(kindId)
+                    for (int i = 0; valueListsByKind.get(kindId) != null && i < valueListsByKind.get(kindId)
                             .size(); i++) {// 根据大类的id找到二级分类名称
 
                         smallClassNames.add(valueListsByKind
