@@ -194,6 +194,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loadingSysMsg = false;
         }
 
         @Override
@@ -235,6 +236,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loadingFeedback = false;
         }
 
         @Override
