@@ -166,6 +166,7 @@ public class MyCollectionActivity extends Activity {
                 JSONObject json = new JSONObject(content);
                 int code = json.getInt("code");
                 if (code == 200) {
+                    pathList.clear();
                     JSONArray array = json.getJSONArray("data");
                     if(array.length() != 0) {
                         for (int j = 0; j < array.length(); j++) {
