@@ -532,6 +532,8 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 				// Model items always open the collection screen with request code 1; there is no
 				// edit mode here.
 				if (modelTab.isSelected()) {
+					modelDeleted = false;
+					selectedPosition = position;
 					Intent intent = new Intent(MyFavorActivity.this, CollectionActivity.class);
 					intent.putExtra("fileId", modelFiles.get(position).getFileId());
 					intent.putExtra("fileName", modelFiles.get(position).getFileName());
@@ -674,6 +676,10 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 				String responseString = new String(responseBody, "utf-8");
 				JSONObject json = new JSONObject(responseString);
 				int code = json.getInt("code");
+				// 已切换到其它页签时忽略此结果
+				if (!modelTab.isSelected()) {
+					return;
+				}
 				// 加载成功
 				if (code == 200) {
 					// This list is replaced right away by the parsed one; the adapter is rebuilt
@@ -725,6 +731,10 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 				String responseString = new String(responseBody, "utf-8");
 				JSONObject json = new JSONObject(responseString);
 				int code = json.getInt("code");
+				// 已切换到其它页签时忽略此结果
+				if (!designTab.isSelected()) {
+					return;
+				}
 				// 加载成功
 				if (code == 200) {
 					// A design load also empties modelFiles, so model data never stays visible
