@@ -422,6 +422,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
                 } catch (MalformedURLException e) {
 
                     e.printStackTrace();
+                    return;
                 }
                 InputStream in = null;
                 try {
@@ -685,6 +686,11 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
                 // Saves the QR image to the system gallery through MediaStore, then broadcasts a
                 // media scan of the returned URI.
                 String uri = MediaStore.Images.Media.insertImage(MyHomeActivity.this.getContentResolver(), qrBitmap, "weixin", "");
+                if (uri == null) {
+                    Toast.makeText(MyHomeActivity.this,"保存到相册失败",Toast.LENGTH_LONG).show();
+                    alertDialog1.cancel();// 取消dialog
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse(uri));
                 sendBroadcast(intent);
@@ -949,14 +955,14 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
                 }
                 break;
             case R.id.phone_num:
-                if(phone.equals("")){
+                if(phone==null||phone.equals("")){
                     return;
                 }
 
                 break;
             case R.id.qq_num:
                 // An empty QQ number is not copied. Otherwise it goes to the clipboard.
-                if(qq.equals("")){
+                if(qq==null||qq.equals("")){
                     return;
                 }
                 ClipboardManager cmb = (ClipboardManager) getSystemService(MyHomeActivity.this.CLIPBOARD_SERVICE);
@@ -1123,6 +1129,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -1203,6 +1210,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -1284,6 +1292,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -1356,6 +1365,7 @@ public class MyHomeActivity extends FragmentActivity implements View.OnClickList
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            loading = false;
         }
     };
 
