@@ -203,12 +203,14 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
                     // list. Both stop once page passes pageCount.
                     if (filtering) {
                         if (page > pageCount) {
+                            loading = false;
                             listView.loadComplete();
                         } else {
                             panoService.listVtoursByTitleKeyword(classifyId, keyword, page, searchPageHandler);
                         }
                     } else {
                         if (page > pageCount) {
+                            loading = false;
                             listView.loadComplete();
                         } else {
                             panoService.listVtours(page, nextPageHandler);
@@ -248,6 +250,7 @@ public class PanosActivity extends FragmentActivity implements EasyPermissions.P
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     // A new search restarts at page 1; countHandler then replaces the whole list.
                     page = 1;
+                    filtering = true;
                     keyword = searchEdit.getText().toString();
                     // An empty keyword shows a prompt and still reloads the current category with
                     // no keyword.
