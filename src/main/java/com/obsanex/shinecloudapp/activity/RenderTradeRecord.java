@@ -116,6 +116,7 @@ public class RenderTradeRecord extends Activity{
             } finally {
                 // Cleared in finally so an exception still allows the next load.
                 isLoading = false;
+                recordListView.loadComplete();
             }
         }
 
@@ -123,6 +124,7 @@ public class RenderTradeRecord extends Activity{
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiMessages.showSlowNetworkToast();
             isLoading = false;
+            recordListView.loadComplete();
         }
     };
     private void setListeners() {
