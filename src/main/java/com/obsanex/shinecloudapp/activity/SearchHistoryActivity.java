@@ -69,8 +69,7 @@ public class SearchHistoryActivity extends Activity{
 				public void onClick(View v) {
 					Intent intent = new Intent(SearchHistoryActivity.this,SearchResultActivity.class);
 					intent.putExtra("element", displayedHistory.get(position));
-					// Only history items pass "type". A keyboard search starts the result screen
-					// without it.
+					// History items pass "type", as a keyboard search does.
 					intent.putExtra("type", type);
 					startActivity(intent);
 					finish();
@@ -107,6 +106,7 @@ public class SearchHistoryActivity extends Activity{
 					}
 					Intent intent1 = new Intent(SearchHistoryActivity.this,SearchResultActivity.class);
 					intent1.putExtra("element", keyword);
+					intent1.putExtra("type", type);
 					startActivity(intent1);
 					finish();
 					return true;
