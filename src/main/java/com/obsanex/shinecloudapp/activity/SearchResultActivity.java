@@ -212,6 +212,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			loading = false;
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -294,6 +295,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			loading = false;
 			UiMessages.showSlowNetworkToast();
 		}
 	};
