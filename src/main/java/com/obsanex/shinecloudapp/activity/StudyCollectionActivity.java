@@ -190,6 +190,7 @@ public class StudyCollectionActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
+			courseLoading = false;
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -272,6 +273,7 @@ public class StudyCollectionActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
+			articleLoading = false;
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -366,6 +368,7 @@ public class StudyCollectionActivity extends Activity implements View.OnClickLis
 						// value set during this visit. Request code 1 marks an article detail
 						// screen.
 						articleChanged = false;
+						clickedPosition = position;
 						Intent intent = new Intent(StudyCollectionActivity.this, TechArticleDetailActivity.class);
 						intent.putExtra("uuid", articleList.get(position).getaUuid());
 						startActivityForResult(intent, 1);
