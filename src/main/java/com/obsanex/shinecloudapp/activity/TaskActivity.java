@@ -689,6 +689,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 
         jobStatusView.setText(TaskStatusFormatter.getStatusText(task.getStatus()));
 
+        startLayout.setVisibility(View.VISIBLE);
         if (!TaskStatusFormatter.getStatusText(task.getStatus()).equals("\u6e32\u67d3\u4e2d")) {
             // 如果不是渲染中，隐藏截图功能
 
