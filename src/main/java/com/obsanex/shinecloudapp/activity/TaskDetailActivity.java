@@ -65,7 +65,6 @@ public class TaskDetailActivity extends Activity {
                     if (taskDetails == null) {
                         return;
                     }
-                    listView.loadComplete();
                 }else if(code == 10001){
                     String url = jsonObject.getString("url");
                     UiMessages.showUpdateDialog(TaskDetailActivity.this, url);
@@ -79,11 +78,13 @@ public class TaskDetailActivity extends Activity {
             }catch (Exception e) {
                 ExceptionLogger.printException(e);
             }
+            listView.loadComplete();
         }
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             UiMessages.showSlowNetworkToast();
+            listView.loadComplete();
         }
     };
 
