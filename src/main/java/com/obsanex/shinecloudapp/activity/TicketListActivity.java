@@ -58,7 +58,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
     TicketListAdapter timeoutAdapter;
     /**
      * Set before a more request is sent and cleared in the finally of each more loader's
-     * onSuccess; while set, onLoad sends no further page request.
+     * onSuccess or in its onFailure; while set, onLoad sends no further page request.
      */
     boolean loadingMore = false;
 
@@ -140,6 +140,9 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                 int responseCode = json.getInt("code");
                 switch (responseCode) {
                     case 200: {
+                        if (ticketType != 1) {
+                            break;
+                        }
                         pageIndex++;
                         JSONObject responseObject = new JSONObject(json.getString("data"));
                         JSONArray dataArray = responseObject.getJSONArray("data");
@@ -185,6 +188,9 @@ public class TicketListActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loadingMore = false;
+            ticketListView.loadComplete();
+            UiMessages.showSlowNetworkToast();
         }
     };
 
@@ -248,18 +254,20 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                 int responseCode = json.getInt("code");
                 switch (responseCode) {
                     case 200: {
+                        if (ticketType != 2) {
+                            break;
+                        }
                         pageIndex++;
                         JSONObject responseObject = new JSONObject(json.getString("data"));
                         JSONArray dataArray = responseObject.getJSONArray("data");
-                        // For the used and expired tabs an empty page calls nothing on the list
-                        // view; only loadingMore is cleared.
+                        // An empty page appends nothing; loadComplete is called either way.
                         if (ApiJsonParser.parseTicketsWithReceipts(dataArray).size() != 0) {
                             usedTickets.addAll(ApiJsonParser.parseTicketsWithReceipts(dataArray));
                             if (usedAdapter != null) {
                                 usedAdapter.notifyDataSetChanged();
                             }
-                            ticketListView.loadComplete();
                         }
+                        ticketListView.loadComplete();
                     }
                     break;
 
@@ -280,6 +288,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loadingMore = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -342,6 +351,9 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                 int responseCode = json.getInt("code");
                 switch (responseCode) {
                     case 200: {
+                        if (ticketType != 3) {
+                            break;
+                        }
                         pageIndex++;
                         JSONObject responseObject = new JSONObject(json.getString("data"));
                         JSONArray dataArray = responseObject.getJSONArray("data");
@@ -350,8 +362,8 @@ public class TicketListActivity extends Activity implements View.OnClickListener
                             if (timeoutAdapter != null) {
                                 timeoutAdapter.notifyDataSetChanged();
                             }
-                            ticketListView.loadComplete();
                         }
+                        ticketListView.loadComplete();
                     }
                     break;
 
@@ -372,6 +384,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loadingMore = false;
             UiMessages.showSlowNetworkToast();
         }
     };
@@ -515,8 +528,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
         super.onStart();
         // Runs each time the activity becomes visible, so the first page of to-be-used coupons is
         // reloaded on every return as well as at creation; onCreate sends no request itself.
-        pageIndex =1;
-        ticketService.listUsableCoupons(1, tobeUsedFirstLoader);
+        onClick(tobeUsedTab);
     }
 
 }
