@@ -43,8 +43,8 @@ public class TimeoutChitActivity extends Activity {
      */
     int page = 1;
     /**
-     * Stops next-page requests from overlapping. The load listener sets it, and only
-     * nextPageHandler.onSuccess clears it.
+     * Stops next-page requests from overlapping. The load listener sets it, and
+     * nextPageHandler clears it on success or failure.
      */
     boolean loading = false;
 
@@ -176,6 +176,7 @@ public class TimeoutChitActivity extends Activity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiMessages.showSlowNetworkToast();
+            loading = false;
         }
     };
 
