@@ -212,7 +212,7 @@ public class WithDrawActivity extends Activity {
         withdrawButton = (Button) findViewById(R.id.btnWithDraw1);
 
         try {
-            JSONObject bankCardJson = new JSONObject(bankCard);
+            JSONObject bankCardJson = new JSONObject(String.valueOf(bankCard));
             accountHolderView.setText(bankCardJson.getString("realName"));
             bankCardNumView.setText(bankCardJson.getString("bankcard"));
             bankCardView.setText(bankCardJson.getString("bank"));
