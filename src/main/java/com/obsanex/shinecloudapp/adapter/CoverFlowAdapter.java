@@ -78,7 +78,7 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
     public void destroyItem(ViewGroup container, int position,
                             Object object) {
         if (container != null) {
-            container.removeAllViews();
+            container.removeView((View) object);
         }
     }
 
