@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -128,13 +129,13 @@ public class PanoAdapter extends BaseAdapter {
     private int homepageShowState;
     private int auditShowState;
     private int mapShowState;
-    private String contactName;
-    private String contactPhone;
-    private String contactQq;
-    private String logoUrl;
-    private String tourTitle;
-    private String tourDescription;
-    private String weChatQrUrl;
+    private String contactName = "";
+    private String contactPhone = "";
+    private String contactQq = "";
+    private String logoUrl = "";
+    private String tourTitle = "";
+    private String tourDescription = "";
+    private String weChatQrUrl = "";
     private int logoId;
     private int weChatQrId;
     private String shareTitle;
@@ -696,14 +697,16 @@ public class PanoAdapter extends BaseAdapter {
                     contactPhone = nameObject.getString("phone");
                     contactQq = nameObject.getString("qq");
                     logoUrl = nameObject.getString("logoURL");
-                    // logoID is read only when logoURL is non-empty. Otherwise logoId keeps the
-                    // value from an earlier pano or upload, and that value is sent back on save.
+                    // logoID is read only when logoURL is non-empty. Otherwise logoId is reset
+                    // to 0.
+                    logoId = 0;
                     if (!logoUrl.equals("")){
                         logoId = nameObject.getInt("logoID");
                     }
                     weChatQrUrl = nameObject.getString("weChatQRCodeURL");
                     // weChatQRCodeID follows the same rule as the logo: it is read only when a QR
                     // URL exists.
+                    weChatQrId = 0;
                     if (!weChatQrUrl.equals("")){
                         weChatQrId = nameObject.getInt("weChatQRCodeID");
                     }
@@ -908,6 +911,7 @@ public class PanoAdapter extends BaseAdapter {
                     url = new URL(imageUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
@@ -2193,7 +2197,7 @@ public class PanoAdapter extends BaseAdapter {
 
         // A new receiver is registered each time the settings dialog opens, bound to the wx and
         // logo views of that dialog.
-        ShareImageReceiver shareImageReceiver = new ShareImageReceiver();
+        final ShareImageReceiver shareImageReceiver = new ShareImageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.wx");
         filter.addAction("android.logo");
@@ -2205,6 +2209,12 @@ public class PanoAdapter extends BaseAdapter {
         else {
             activity.registerReceiver(shareImageReceiver, filter);
         }
+        settingPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                activity.unregisterReceiver(shareImageReceiver);
+            }
+        });
 
     }
 
