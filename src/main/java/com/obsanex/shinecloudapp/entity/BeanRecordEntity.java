@@ -40,7 +40,7 @@ public class BeanRecordEntity implements Serializable {
         this.data = data;
     }
 
-    public static class DataBeanX {
+    public static class DataBeanX implements Serializable {
 
         /**
          * Held separately from the list. Nothing here keeps it equal to the size of data.
@@ -64,7 +64,7 @@ public class BeanRecordEntity implements Serializable {
             this.data = data;
         }
 
-        public static class DataBean {
+        public static class DataBean implements Serializable {
 
             /**
              * Amounts and times are kept as text. Parse them before doing arithmetic or ordering.
