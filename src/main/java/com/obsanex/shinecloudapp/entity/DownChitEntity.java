@@ -51,7 +51,7 @@ public class DownChitEntity implements Serializable{
     /**
      * Static, so rows can be created without an outer instance.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private int category;
         /**
