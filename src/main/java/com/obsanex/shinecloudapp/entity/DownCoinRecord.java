@@ -49,7 +49,7 @@ public class DownCoinRecord implements Serializable {
         this.msg = msg;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * Paging values are stored as received. Nothing here derives totalPage from totalRecord
@@ -122,7 +122,7 @@ public class DownCoinRecord implements Serializable {
         /**
          * Static nested, so rows can be built without a DataBean instance.
          */
-        public static class ResultsBean {
+        public static class ResultsBean implements Serializable {
 
             private String orderNumber;
             /**
