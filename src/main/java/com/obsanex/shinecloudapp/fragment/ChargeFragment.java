@@ -154,7 +154,11 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
 		case R.id.charge_btn:
 			amountInput = otherAmountEdit.getText().toString();
 			if (!amountInput.equals("")) {
-				amount = Double.parseDouble(amountInput);
+				try {
+					amount = Double.parseDouble(amountInput);
+				} catch (NumberFormatException e) {
+					amount = 0;
+				}
 				if (amount < 0.01) {
 					UiMessages.showToast("输入最小值为0.01");
 				} else {

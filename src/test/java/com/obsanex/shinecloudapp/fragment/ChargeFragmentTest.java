@@ -3,6 +3,7 @@ package com.obsanex.shinecloudapp.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obsanex.shinecloudapp.JobTest;
@@ -10,6 +11,7 @@ import com.obsanex.shinecloudapp.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.MoneyApi;
 
@@ -45,5 +47,14 @@ public class ChargeFragmentTest extends JobTest {
         assertEquals("alipay", order.channel());
         assertEquals(500, order.amount(), 0);
         assertEquals(356.5, server.user("designer01").renderFee, 0);
+    }
+
+    @Test
+    public void aBareDecimalPointIsRefusedAsTooSmall() {
+        loggedIn("designer01");
+        ChargeFragment charge = hosted(new ChargeFragment());
+        ((EditText) charge.getView().findViewById(R.id.etcOther)).setText(".");
+        charge.getView().findViewById(R.id.charge_btn).performClick();
+        assertEquals("输入最小值为0.01", ShadowToast.getTextOfLatestToast());
     }
 }
