@@ -173,9 +173,9 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 	private void loadNextPage() {
 		if (loading)
 			return;
-		loading = true;
 		if (page > totalPage)
 			return;
+		loading = true;
 		materialService.selectModels(searchKeyword, page, styleName, modelTypeId, selectedValueId, sortType, extraFilter,
 				freeFlag, chargeFlag, vipFlag, exclusiveFlag,panoFlag, multispaceFlag,softwareName,renderEngine,sortKey, modelPageHandler);
 	}
@@ -934,6 +934,7 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			loading = false;
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -1004,6 +1005,7 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			loading = false;
 			
 		}
 	};
