@@ -266,6 +266,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener {
         // page must be 1 here to match the request below, since the handlers only ever increment
         // it.
         page = 1;
+        loading = false;
         apiService.getModelList(null, 1, null, 0L, 0L, 0L, 0, 0, 0, 0, 0, 0, 0, null, null, null,firstPageHandler);
         setupListeners();
         StatService.onEvent(getActivity(), "modelPage", "模型页面", 0);
