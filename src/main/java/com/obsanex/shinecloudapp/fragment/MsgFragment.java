@@ -304,9 +304,9 @@ public class MsgFragment extends Fragment{
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 String jsonStr = new String(response, "utf-8");
-                // The page counter is advanced before the body is parsed, so a malformed body
-                // still moves it on.
-                pageIndex ++;
+                // The page counter is set to the page after page 1 before the body is parsed, so
+                // a malformed body still sets it.
+                pageIndex = 2;
                 JSONObject jo = new JSONObject(jsonStr);
                 totalPages = jo.getInt("totalPageCount");
                 JSONArray jsonArray = jo.getJSONArray("articles");
@@ -314,7 +314,6 @@ public class MsgFragment extends Fragment{
                 // notifying the old one.
                 msgs = ApiJsonParser.parseArticleMessages(jsonArray);
                 resetAdapter(msgs);
-                listView.onRefreshComplete();
             }
             catch(UnsupportedEncodingException e){
                 ExceptionLogger.printEncodingException(e);
@@ -322,10 +321,14 @@ public class MsgFragment extends Fragment{
             catch(Exception e){
                 ExceptionLogger.printException(e);
             }
+            finally {
+                listView.onRefreshComplete();
+            }
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorRes, Throwable t){
             UiMessages.showSlowNetworkToast();
+            listView.onRefreshComplete();
         }
     };
     /**
@@ -359,6 +362,7 @@ public class MsgFragment extends Fragment{
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorRes, Throwable t){
             UiMessages.showSlowNetworkToast();
+            loadingMore = false;
         }
     };
 
@@ -369,8 +373,7 @@ public class MsgFragment extends Fragment{
         listView = contentView.findViewById(R.id.listViewMsg);
         apiService = CloudApiClient.getInstance();
         msgStore = new AppDatabaseHelper(getActivity());
-        // pageIndex must be 1 before the first request, because each successful response
-        // increments it.
+        // The first request asks for page 1; its response sets pageIndex to the page after it.
         pageIndex = 1;
         apiService.listNews(0, pageIndex, refreshResponse);
         setListeners();
