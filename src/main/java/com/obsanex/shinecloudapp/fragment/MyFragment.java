@@ -744,12 +744,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 300://裁剪，处理裁剪完成后的操作
-                // Reads the crop output written by startCrop. This runs whatever resultCode is,
-                // and encodeBitmap needs a non-null bitmap.
-                Bitmap bitmap = BitmapFactory.decodeFile(appDir + CloudApiClient.userName + "head.jpg");
-                headImage.setImageBitmap(bitmap);
-                String strAvatar = encodeBitmap(bitmap);
-                shineService.updateJobHeadPortrait(strAvatar, uploadHandler);
+                // Reads the crop output written by startCrop. Only a finished crop (-1) whose file
+                // decodes is shown and uploaded, since encodeBitmap needs a non-null bitmap.
+                if (resultCode == -1) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(appDir + CloudApiClient.userName + "head.jpg");
+                    if (bitmap != null) {
+                        headImage.setImageBitmap(bitmap);
+                        String strAvatar = encodeBitmap(bitmap);
+                        shineService.updateJobHeadPortrait(strAvatar, uploadHandler);
+                    }
+                }
                 break;
             case 16061:
                 Toast.makeText(getActivity(), "为了更好的设置您的头像，需要打开相机和存储权限", Toast.LENGTH_SHORT).show();
