@@ -223,6 +223,7 @@ public class PanoFragment extends Fragment {
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorRes, Throwable t){
+            loadingMore = false;
             UiMessages.showSlowNetworkToast();
         }
     };
