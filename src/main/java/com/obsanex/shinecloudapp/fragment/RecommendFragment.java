@@ -116,9 +116,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     // 0 to 3 match the shown items.
                     models = ApiJsonParser.parseModels(jsonArray);
                     List<NewModel> newModels = new ArrayList<>();
-                    // Fewer than four results makes get() throw. The catch below logs it and the
-                    // model grid is left without an adapter.
-                    for (int i = 0; i < 4; i++) {
+                    // At most four results are copied, so a shorter list is shown as it is.
+                    for (int i = 0; i < 4 && i < models.size(); i++) {
                         newModels.add(models.get(i));
                     }
                     showModels(newModels);
@@ -154,14 +153,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     String data = jsonObject.getString("data");
                     JSONObject jsonData = new JSONObject(data);
                     JSONArray jsonArray = jsonData.getJSONArray("data");
-                    // The field is replaced before the loop. If the array holds fewer than four
-                    // courses, get() throws partway through, showCourses is never called, and the
-                    // field keeps only the courses added so far.
+                    // The field is replaced before the loop and holds at most the first four
+                    // courses, so a shorter list is shown as it is.
                     courses = new ArrayList<>();
-                    for (int i = 0; i < 4; i++) {
-                        // The whole array is parsed again on every pass. Only item i of each parse
-                        // is kept.
-                        courses.add(ApiJsonParser.parseCourses(jsonArray).get(i));
+                    List<Course> parsedCourses = ApiJsonParser.parseCourses(jsonArray);
+                    for (int i = 0; i < 4 && i < parsedCourses.size(); i++) {
+                        // The array is parsed once. Only item i of that parse is kept here.
+                        courses.add(parsedCourses.get(i));
                     }
                     showCourses(courses);
                 } else {
