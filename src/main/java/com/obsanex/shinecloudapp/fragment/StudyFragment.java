@@ -248,13 +248,12 @@ public class StudyFragment extends Fragment implements OnClickListener {
                         emptyView.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);
 
-                        // A new search restarts at page 1. The course search passes sort 1
-                        // directly and leaves the sortType field unchanged.
+                        // A new search restarts at page 1 and keeps the current sortType.
                         page = 1;
                         if (listMode == 0) {
                             studyService.searchArticles(labelIds, keyword, page, sortType, 0, articleListHandler);
                         } else
-                            studyService.searchCourses(1, keyword, categoryId, softwareId, levelValue, typeValue, sortValue, freeOnly, chargeOnly, saleOnly, 1, courseListHandler);
+                            studyService.searchCourses(1, keyword, categoryId, softwareId, levelValue, typeValue, sortValue, freeOnly, chargeOnly, saleOnly, sortType, courseListHandler);
                         hideKeyboard(v);
                     }
                     return true;
@@ -328,7 +327,7 @@ public class StudyFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 // Confirming restarts from page 1 and rebuilds the label id list from scratch. The
-                // request passes sort type 1 directly and leaves the sortType field unchanged.
+                // request keeps the current sortType.
                 page = 1;
                 labelIds = "";
                 for (int i = 0; i < label.size(); i++) {
@@ -340,7 +339,7 @@ public class StudyFragment extends Fragment implements OnClickListener {
                 }
                 // Only article mode requeries; this popup opens only in article mode.
                 if (listMode == 0) {
-                    studyService.searchArticles(labelIds, keyword, page, 1, 0, articleListHandler);
+                    studyService.searchArticles(labelIds, keyword, page, sortType, 0, articleListHandler);
                 }
                 popupWindow.dismiss();
             }
@@ -414,8 +413,11 @@ public class StudyFragment extends Fragment implements OnClickListener {
         GridView sort = (MyGridView) popView.findViewById(R.id.gvCspecialty); // 学习方式
         Button sure = (Button) popView.findViewById(R.id.btnCourseSure); // 确定
         // The name arrays and lists are copied into new ArrayLists for the adapters.
-        // classifyHandler must already have filled the software and sub-category lists, because
-        // copying a null list throws NullPointerException.
+        // The popup opens only after classifyHandler has filled the software and sub-category
+        // lists.
+        if (softwareNames == null) {
+            return;
+        }
         final TypeSpinnerAdapter classifyAdapter = new TypeSpinnerAdapter(getActivity(), new ArrayList(Arrays.asList(typeNames)));
         classify.setAdapter(classifyAdapter);
         // A transparent selector hides the grid's own press highlight. The chosen item is drawn by

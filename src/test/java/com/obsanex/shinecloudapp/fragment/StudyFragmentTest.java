@@ -1,8 +1,11 @@
 package com.obsanex.shinecloudapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -17,6 +20,7 @@ import com.obsanex.shinecloudapp.activity.OfflineCourseDetailActivity;
 import com.obsanex.shinecloudapp.activity.TechArticleDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.adapter.CourseAdapter;
@@ -117,6 +121,17 @@ public class StudyFragmentTest extends JobTest {
         await(() -> grid.getAdapter() != null);
         settled(); // the labels and classifications too, as a user sees them before tapping a filter
         return grid;
+    }
+
+    @Test
+    public void withoutTheCourseCategoriesTheCourseFilterStaysClosed() throws Exception {
+        server.on("listCourseClassify", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        openCourses();
+        main.findViewById(R.id.rlStudyLable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private GridView openCourses() throws InterruptedException {
