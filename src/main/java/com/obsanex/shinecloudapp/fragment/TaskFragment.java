@@ -54,6 +54,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 
 	boolean isLoading;
 
+	boolean discardLoadMore;
+
 	/**
 	 * The month count, 1 or 3, must match the selected tab. Otherwise the next page would come
 	 * from a different query than the one already shown.
@@ -75,6 +77,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 		 * than appending to it.
 		 */
 		private void refresh() {
+		discardLoadMore = isLoading;
 		if (curMonthButton.isSelected()) {
 			taskService.listJobsByMonths(0L, 1, refreshHandler);
 		} else if (threeMonthButton.isSelected()) {
@@ -99,8 +102,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 		taskList.setonLoadListener(new CustomListView.OnLoadListener(){
 			@Override
 			public void onLoad() {
-				// Stops overlapping load-more requests. The flag is cleared only in
-				// loadMoreHandler.onSuccess's finally block.
+				// Stops overlapping load-more requests. The flag is cleared when
+				// loadMoreHandler finishes, on success or failure.
 				if(isLoading)return;
 				isLoading = true;
 				loadMore();
@@ -142,6 +145,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View view) {
+		discardLoadMore = isLoading;
 		switch (view.getId()) {
 		case R.id.curMonthTasks:
 			emptyView.setText("您当前月没有提交任何任务");
@@ -237,6 +241,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			try {
+				if (discardLoadMore) {
+					taskList.loadComplete();
+					return;
+				}
 				String result = new String(responseBody, "utf-8");
 				JSONObject data = new JSONObject(result);
             	int repCode = data.getInt("code");
@@ -275,6 +283,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 				ExceptionLogger.printException(e);
 			} finally {
 				isLoading = false;
+				discardLoadMore = false;
 			}
 		}
 
@@ -282,6 +291,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 			UiMessages.showSlowNetworkToast();
+			taskList.loadComplete();
+			isLoading = false;
+			discardLoadMore = false;
 		}
     };
 
