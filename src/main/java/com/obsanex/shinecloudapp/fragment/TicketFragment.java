@@ -169,6 +169,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 JSONObject Json = new JSONObject(responseString);
                 int code = Json.getInt("code");
                 if(code == 200) {
+                    if(tabType != 0){ return; }
                     pageNumber++;
                     JSONObject data = new JSONObject(Json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
@@ -210,6 +211,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             UiMessages.showSlowNetworkToast();
+            loading = false;
         }
     };
 
@@ -274,6 +276,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 JSONObject Json = new JSONObject(responseString);
                 int code = Json.getInt("code");
                 if(code == 200){
+                    if(tabType != 1){ return; }
                     pageNumber++;
                     JSONObject data = new JSONObject(Json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
@@ -308,6 +311,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
         }
     };
 
@@ -373,6 +377,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 JSONObject Json = new JSONObject(responseString);
                 int code = Json.getInt("code");
                 if(code ==200){
+                    if(tabType != 2){ return; }
                     pageNumber++;
                     JSONObject data = new JSONObject(Json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
@@ -381,6 +386,8 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         if(usedAdapter!=null){
                             usedAdapter.notifyDataSetChanged();
                         }
+                        ticketList.loadComplete();
+                    }else{
                         ticketList.loadComplete();
                     }
                 }else if(code == 10001){
@@ -405,6 +412,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiMessages.showSlowNetworkToast();
+            loading = false;
         }
     };
 
@@ -470,6 +478,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 int code = Json.getInt("code");
 
                 if(code == 200) {
+                    if(tabType != 3){ return; }
                     pageNumber++;
                     JSONObject data = new JSONObject(Json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
@@ -478,6 +487,8 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         if (timeoutAdapter != null) {
                             timeoutAdapter.notifyDataSetChanged();
                         }
+                        ticketList.loadComplete();
+                    }else{
                         ticketList.loadComplete();
                     }
                 }else if(code==10001){
@@ -503,6 +514,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiMessages.showSlowNetworkToast();
+            loading = false;
         }
     };
 
