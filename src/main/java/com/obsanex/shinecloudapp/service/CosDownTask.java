@@ -67,10 +67,10 @@ public class CosDownTask {
             long time = System.currentTimeMillis();
             while ((length = inputStream.read(chunk)) != -1) {
                 out.write(chunk, 0, length);
+                nowLen += length;
                 // At most one progress broadcast a second, counted the way the other back-ends do.
                 if (System.currentTimeMillis() - time > 1000) {
                     time = System.currentTimeMillis();
-                    nowLen += 10240;
                     broadcastProgress("DOWNLODA_UPDATE", nowLen / 1024);
                 }
             }
