@@ -89,12 +89,11 @@ public class OssDownloadTask implements Serializable {
                     long time = System.currentTimeMillis();
                     while ((length = inputStream.read(chunk)) != -1) {
                         out.write(chunk, 0, length);
-                        // Progress is broadcast at most once a second. nowLen grows by 10240 per
-                        // broadcast, not by bytes read, so after three broadcasts it is 30720 and
-                        // 30 is sent.
+                        // Progress is broadcast at most once a second. nowLen counts the bytes
+                        // read, and the value sent is in KB.
+                        nowLen += length;
                         if (System.currentTimeMillis() - time > 1000) {
                             time = System.currentTimeMillis();
-                            nowLen += 10240;
                             broadcastProgress(1, fileDown.getSerPath(), nowLen / 1024);
                         }
                     }
