@@ -53,6 +53,11 @@ public class ShineCloudService extends Service {
      */
     private static final Set<Integer> running = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
+    /**
+     * The thread that currently owns each model's download; a later start waits for the one before.
+     */
+    private static final ConcurrentHashMap<Integer, Thread> owners = new ConcurrentHashMap<>();
+
     ModelDownloadDatabase downloadDao;
     /**
      * Rows are written on the main thread, where the adapter deletes them, so the shared database
@@ -104,12 +109,24 @@ public class ShineCloudService extends Service {
             final Model model = (Model) intent.getSerializableExtra("model");
             if (running.add(model.getmId())) {
                 saveStarted(model);
-                new Thread() {
+                final Thread previous = owners.get(model.getmId());
+                Thread thread = new Thread() {
                     @Override
                     public void run() {
+                        if (previous != null) {
+                            try {
+                                previous.join();
+                            } catch (InterruptedException e) {
+                                owners.remove(model.getmId(), this);
+                                running.remove(model.getmId());
+                                return;
+                            }
+                        }
                         download(model);
                     }
-                }.start();
+                };
+                owners.put(model.getmId(), thread);
+                thread.start();
             }
         } else if ("ACTION_MODEL_STOP".equals(action)) {
             Model model = (Model) intent.getSerializableExtra("model");
@@ -202,7 +219,8 @@ public class ShineCloudService extends Service {
             byte[] chunk = new byte[10240];
             int read;
             long time = System.currentTimeMillis();
-            while (running.contains(modelId) && (read = in.read(chunk)) != -1) {
+            while (owners.get(modelId) == Thread.currentThread() && running.contains(modelId)
+                    && (read = in.read(chunk)) != -1) {
                 out.write(chunk, 0, read);
                 done += read;
                 if (total > 0 && System.currentTimeMillis() - time > 1000) {
@@ -219,7 +237,7 @@ public class ShineCloudService extends Service {
             in.close();
             out.close();
             // Still in the set only when the loop read to the end, not when it was stopped.
-            if (running.remove(modelId)) {
+            if (owners.remove(modelId, Thread.currentThread()) && running.remove(modelId)) {
                 model.setFinished(100);
                 model.setIsStart(0);
                 values = new ContentValues();
@@ -231,10 +249,12 @@ public class ShineCloudService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            running.remove(modelId);
-            values = new ContentValues();
-            values.put("isStart", 0);
-            report(modelId, values, null);
+            if (owners.remove(modelId, Thread.currentThread())) {
+                running.remove(modelId);
+                values = new ContentValues();
+                values.put("isStart", 0);
+                report(modelId, values, null);
+            }
         }
     }
 }
