@@ -88,11 +88,10 @@ public class TosDownloadTask implements Serializable {
             long time = System.currentTimeMillis();
             while ((length = inputStream.read(chunk)) != -1) {
                 out.write(chunk, 0, length);
-                // A broadcast goes out at most once a second and adds a fixed 10240 to nowLen. Two
-                // broadcasts report 20.
+                nowLen += length;
+                // A broadcast goes out at most once a second with the bytes read so far, in KB.
                 if (System.currentTimeMillis() - time > 1000) {
                     time = System.currentTimeMillis();
-                    nowLen += 10240;
                     broadcastProgress(1, fileDown.getSerPath(), nowLen / 1024);
                 }
             }
