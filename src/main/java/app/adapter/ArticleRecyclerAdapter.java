@@ -56,7 +56,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<ArticleRecycler
         // position 3 passes articles.get(3).
         int position=recyclerView.getChildAdapterPosition(v);
         // Without a listener, clicks are ignored.
-        if (listener != null) {
+        if (listener != null && position != RecyclerView.NO_POSITION) {
             listener.onItemClick(recyclerView, v, position,articles.get(position));
         }
 
