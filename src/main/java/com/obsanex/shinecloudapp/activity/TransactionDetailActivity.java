@@ -151,6 +151,7 @@ public class TransactionDetailActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            loading = false;
             UiMessages.showSlowNetworkToast();
         }
     };
