@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.CouponApi;
 
-/** Job 54: the amount-range coupon (type 12) recharges any amount in its range; the payment answers unpaid. */
+/** The amount-range coupon (type 12) recharges any amount in its range; the payment answers unpaid. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class AnimationChitActivityTest extends JobTest {
     private static final String RANGE = "请输入100.0~2000.0的任意金额";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.InvoiceApi;
 
-/** Job U3: the invoice titles (BillHeadManageActivity, which no screen opens: started by its Intent). */
+/** The invoice titles (BillHeadManageActivity, which no screen opens: started by its Intent). */
 @Config(qualifiers = "w400dp-h2000dp")
 public class BillHeadManageActivityTest extends JobTest {
     private ActivityController<BillHeadManageActivity> controller;

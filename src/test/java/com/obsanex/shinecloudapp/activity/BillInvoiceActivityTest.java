@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.InvoiceApi;
 
-/** Jobs U1 (request an invoice for recharge orders) and U4 (delete a saved recipient). */
+/** Requesting an invoice for recharge orders, and deleting a saved recipient. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class BillInvoiceActivityTest extends JobTest {
     private BillInvoiceActivity form;

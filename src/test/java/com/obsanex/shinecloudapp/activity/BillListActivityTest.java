@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job U1, the order list: which recharge orders an invoice is requested for (My → 自助开票). */
+/** The order list: which recharge orders an invoice is requested for (My → 自助开票). */
 @Config(qualifiers = "w400dp-h2000dp")
 public class BillListActivityTest extends JobTest {
     private BillListActivity screen;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import backend.InvoiceApi;
 
-/** Job U2: the invoice applications, opened from the page a request ends on; withdrawing one. */
+/** The invoice applications, opened from the page a request ends on; withdrawing one. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class BillingRecordActivityTest extends JobTest {
 

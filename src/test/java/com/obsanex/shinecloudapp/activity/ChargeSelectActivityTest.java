@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.MoneyApi;
 
-/** Job U20: the old render-fee charge screen (through ChargeService); the payment SDKs answer unpaid. */
+/** The old render-fee charge screen (through ChargeService); the payment SDKs answer unpaid. */
 public class ChargeSelectActivityTest extends JobTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import backend.CouponApi;
 
-/** Jobs 51, 52 and 55 and the coupon help: the user's coupons, render chits and model download tickets. */
+/** The user's coupons, render chits and model download tickets, and the coupon help. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChitActivityTest extends JobTest {
     private ChitActivity screen;

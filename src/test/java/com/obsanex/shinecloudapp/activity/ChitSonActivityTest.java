@@ -13,7 +13,7 @@ import com.obsanex.shinecloudapp.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 51 for a sub-account: Home → 券 shows its model download tickets only. */
+/** For a sub-account, Home → 券 shows its model download tickets only. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChitSonActivityTest extends JobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import backend.ModelApi;
 
-/** Job 64: the models of one favourite folder, page by page, and deleting a selection of them. */
+/** The models of one favourite folder, page by page, and deleting a selection of them. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class CollectionActivityTest extends JobTest {
     private CollectionActivity screen;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job U7: the course list that the old home's 课程 tab opens on a classify (extras classify, cClassifySelect). */
+/** The course list that the old home's 课程 tab opens on a classify (extras classify, cClassifySelect). */
 @Config(qualifiers = "w400dp-h2000dp")
 public class CourseActivityTest extends JobTest {
     private CourseActivity screen;

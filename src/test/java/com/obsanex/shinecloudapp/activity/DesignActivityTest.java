@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import backend.DesignApi;
 
-/** Job 23: a design case's detail (its HTML with images sized to the screen) and favouring it. */
+/** A design case's detail (its HTML with images sized to the screen) and favouring it. */
 public class DesignActivityTest extends JobTest {
 
     @Test

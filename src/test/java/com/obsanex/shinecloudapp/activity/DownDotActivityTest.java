@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import backend.MoneyApi;
 
-/** Job U12: the balance page of download points (or 炫豆), and recharging download points, which stays unpaid. */
+/** The balance page of download points (or 炫豆), and recharging download points, which stays unpaid. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class DownDotActivityTest extends JobTest {
 

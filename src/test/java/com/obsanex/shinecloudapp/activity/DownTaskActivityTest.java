@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.TaskApi;
 
 /**
- * Job 39 and BG2: the result files of a task, browsed folder by folder and downloaded from the task's storage (COS,
+ * The result files of a task, browsed folder by folder and downloaded from the task's storage (COS,
  * OSS, TOS) into ShineCloudService.savePath.
  */
 @Config(qualifiers = "w400dp-h2000dp")

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.db.AppDatabaseHelper;
 
-/** U17: the downloads of one result file kept on the phone, their progress, and deleting some of them. */
+/** The downloads of one result file kept on the phone, their progress, and deleting some of them. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class DownTaskListActivityTest extends JobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import backend.MessageApi;
 
-/** Job U9: in-app feedback; the service's answer then shows in the messages' feedback tab. */
+/** In-app feedback; the service's answer then shows in the messages' feedback tab. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class FeedBackActivityTest extends JobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** Job 6: a forgotten password is reset with an SMS code. */
+/** A forgotten password is reset with an SMS code. */
 public class ForgetPasswordActivityTest extends JobTest {
 
     @Test

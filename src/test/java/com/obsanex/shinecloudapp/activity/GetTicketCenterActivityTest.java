@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import backend.CouponApi;
 
-/** Job U10: the coupon centre, receive one coupon (a free render coupon becomes a render chit); its two tabs. */
+/** The coupon centre, receive one coupon (a free render coupon becomes a render chit); its two tabs. */
 @Config(qualifiers = "w400dp-h4000dp") // every row of a page in view
 public class GetTicketCenterActivityTest extends JobTest {
     private ListView list;

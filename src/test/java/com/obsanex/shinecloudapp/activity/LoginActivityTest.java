@@ -33,7 +33,7 @@ import backend.AccountApi;
 import backend.BackendServer;
 
 /**
- * Jobs 3, 4 and 7: logging in with user name and password or with phone and SMS code, and a new phone user's name
+ * Logging in with user name and password or with phone and SMS code, and a new phone user's name
  * and password. (The back key of this screen ends the process through MyApplication.finishAllActivities, which
  * calls System.exit: not pressed in the test JVM.)
  */

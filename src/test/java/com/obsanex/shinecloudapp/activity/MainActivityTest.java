@@ -39,7 +39,7 @@ import backend.AccountApi;
 import backend.CouponApi;
 import backend.MessageApi;
 
-/** Jobs 14 to 16 and the tabs: the main screen as the launcher opens it, its launch dialogs, Home and the tabs. */
+/** The main screen as the launcher opens it, its launch dialogs, Home and the tabs. */
 public class MainActivityTest extends JobTest {
     /** The marketing pop-ups by title: their uuid and the page their button opens. */
     private static final Map<String, List<String>> POPUPS = Map.of(

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.ModelApi;
 
-/** Jobs 20 and 21: a model's detail (images, author, similar models, VR views) and favouring it into folders. */
+/** A model's detail (images, author, similar models, VR views) and favouring it into folders. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ModelDetailActivityTest extends JobTest {
 

@@ -42,7 +42,7 @@ import app.util.DownloadCache;
 import backend.ModelApi;
 
 /**
- * U16, BG1 and BG3: the model downloads the phone keeps (ModelDownloadDatabase), listed by ShineCloudService when the
+ * The model downloads the phone keeps (ModelDownloadDatabase), listed by ShineCloudService when the
  * app starts, and started, stopped, resumed and deleted from ModelDownActivity through the service.
  */
 @Config(qualifiers = "w400dp-h2000dp")

@@ -10,7 +10,7 @@ import com.obsanex.shinecloudapp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job U20: the old favourites (through ChargeService), the user's folders of MAX models. */
+/** The old favourites (through ChargeService), the user's folders of MAX models. */
 public class ModelFavorActivityTest extends JobTest {
 
     @Test

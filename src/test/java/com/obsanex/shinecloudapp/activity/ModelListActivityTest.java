@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job U6: the model list that the old home's 模型 tab opens on a category (extra "kid", or "vip"). */
+/** The model list that the old home's 模型 tab opens on a category (extra "kid", or "vip"). */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ModelListActivityTest extends JobTest {
     private ModelListActivity screen;

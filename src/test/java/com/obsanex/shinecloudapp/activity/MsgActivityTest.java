@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import backend.MessageApi;
 
-/** Job 66: Home → 消息, system messages and feedback replies. */
+/** Home → 消息: system messages and feedback replies. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class MsgActivityTest extends JobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 62: the collections overview, its tiles with the cover of each collection's newest item, and where they lead. */
+/** The collections overview, its tiles with the cover of each collection's newest item, and where they lead. */
 @Config(qualifiers = "w400dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCollectionActivityTest extends JobTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import backend.DesignApi;
 import backend.ModelApi;
 
-/** Job 63: model favourite folders (rename, delete; the default folder stays) and the design favourites. */
+/** Model favourite folders (rename, delete; the default folder stays) and the design favourites. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class MyFavorActivityTest extends JobTest {
     private MyFavorActivity screen;

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 59-61: a user's homepage (works in tabs, contact), following its author, copying QQ, saving the WeChat QR. */
+/** A user's homepage (works in tabs, contact), following its author, copying QQ, saving the WeChat QR. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class MyHomeActivityTest extends JobTest {
 

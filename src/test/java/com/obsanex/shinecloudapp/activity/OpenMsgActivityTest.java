@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** U18: a message opened from the list it is handed ("messages", "position"), its links followed in place. */
+/** A message opened from the list it is handed ("messages", "position"), its links followed in place. */
 public class OpenMsgActivityTest extends JobTest {
 
     @Test

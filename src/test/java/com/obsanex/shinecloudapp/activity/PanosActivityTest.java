@@ -55,7 +55,7 @@ import backend.BackendServer;
 import backend.PanoApi;
 
 /**
- * Jobs 67-71 and BG5: my panoramas (Home → 全景 / My → 我的全景): browse, search, filter, preview, visibility, share,
+ * My panoramas (Home → 全景 / My → 我的全景): browse, search, filter, preview, visibility, share,
  * settings and category, as designer01 (gold, panoramas 1001-1015), studio88 (no gold) and its sub-account
  * studio88.wang (every right off).
  */
@@ -71,7 +71,6 @@ public class PanosActivityTest extends JobTest {
         PanosActivity.avatarBitmap = PanosActivity.logoBitmap = null;
     }
 
-    // Job 67
 
     @Test
     public void myPanoramasArePagedSearchedAndFiltered() throws Exception {
@@ -94,7 +93,6 @@ public class PanosActivityTest extends JobTest {
         await(() -> rows(list) == 7);
     }
 
-    // Job 68
 
     @Test
     public void aViewablePanoramaOpensItsPageAndOthersAreRefused() throws Exception {
@@ -128,7 +126,6 @@ public class PanosActivityTest extends JobTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 70
 
     @Test
     public void aPanoramaIsMadePrivateThenGivenAPasswordThenMadePublic() throws Exception {
@@ -158,7 +155,6 @@ public class PanosActivityTest extends JobTest {
         assertEquals(R.drawable.panoopen, image(row(screen, 0, R.id.ivIsOpen)));
     }
 
-    // Job 69
 
     @Test
     public void aGoldMemberCopiesPermanentTimeLimitedAndBurnAfterReadingLinksAndDestroysThem() throws Exception {
@@ -214,7 +210,6 @@ public class PanosActivityTest extends JobTest {
         assertTrue(server.domain(PanoApi.class).openLink(code(clipboard())).endsWith("vivi=2001"));
     }
 
-    // Job 71 and BG5
 
     @Test
     public void theViewerSettingsAreKeptAndShownWhenTheDialogOpensAgain() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** U14: the invitation link, shown and copied. */
+/** The invitation link, shown and copied. */
 public class PopularLinkActivityTest extends JobTest {
 
     @Test

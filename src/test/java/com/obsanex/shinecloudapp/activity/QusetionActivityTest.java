@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** U15: a question with its answers, comments and replies; answering, liking and collecting. */
+/** A question with its answers, comments and replies; answering, liking and collecting. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class QusetionActivityTest extends JobTest {
 

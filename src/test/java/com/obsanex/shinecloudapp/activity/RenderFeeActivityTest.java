@@ -10,7 +10,7 @@ import com.obsanex.shinecloudapp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job U13: the render-fee account, its balance, and its ways to recharge and to the trade records. */
+/** The render-fee account, its balance, and its ways to recharge and to the trade records. */
 public class RenderFeeActivityTest extends JobTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job U5, first half: the search box of the old home with its history, kept between starts. */
+/** The search box of the old home with its history, kept between starts. */
 public class SearchHistoryActivityTest extends JobTest {
 
     @Test

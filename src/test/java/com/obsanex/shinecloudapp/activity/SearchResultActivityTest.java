@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job U5, second half: the results of a search from the history screen, models, courses and tasks by month. */
+/** The results of a search from the history screen, models, courses and tasks by month. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class SearchResultActivityTest extends JobTest {
     private SearchResultActivity screen;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.AccountApi;
 
-/** Jobs 8-12: the account settings reached from the My tab (password, log out, cancel the account, version, pages). */
+/** The account settings reached from the My tab (password, log out, cancel the account, version, pages). */
 public class SettingActivityTest extends JobTest {
     private SettingActivity settings;
 

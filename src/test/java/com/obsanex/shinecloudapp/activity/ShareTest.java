@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: sharing a model, a design case, a course or a homepage through dialog_model_share. WeChat is not installed
+ * Sharing a model, a design case, a course or a homepage through dialog_model_share. WeChat is not installed
  * here (the served SDK's registerApp / sendReq answer false) and the screens say what they say then; QQ (the stand-in)
  * reports that it is not installed. Each screen shares twice, as a user may, with the same thumbnail.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.AccountApi;
 
-/** Job 2: a later start, with the start-up ad when one came, else straight to the main or the login screen. */
+/** A later start, with the start-up ad when one came, else straight to the main or the login screen. */
 public class StartActivityTest extends JobTest {
 
     @Test

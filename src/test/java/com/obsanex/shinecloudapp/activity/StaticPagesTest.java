@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U21: the static pages open with their content, and those with a back button close with it. */
+/** The static pages open with their content, and those with a back button close with it. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticPagesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import backend.ArticleApi;
 import backend.CourseApi;
 
-/** Job 65: the collected courses and articles, page by page, and removing a selection of them. */
+/** The collected courses and articles, page by page, and removing a selection of them. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class StudyCollectionActivityTest extends JobTest {
     private StudyCollectionActivity screen;

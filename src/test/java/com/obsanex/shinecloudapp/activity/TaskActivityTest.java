@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.TaskApi;
 
-/** Jobs 34–37: a task's status and costs, stopping it, its live screenshot, and e-mailing its results. */
+/** A task's status and costs, stopping it, its live screenshot, and e-mailing its results. */
 public class TaskActivityTest extends JobTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 38: a task's per-frame report, page by page, and one frame's properties. */
+/** A task's per-frame report, page by page, and one frame's properties. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class TaskDetailActivityTest extends JobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import backend.CouponApi;
 
-/** Job 53: a recharge coupon's 去使用 pays the goods less the coupon; the payment SDKs answer unpaid. */
+/** A recharge coupon's 去使用 pays the goods less the coupon; the payment SDKs answer unpaid. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class TicketActivityTest extends JobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 56: the coupon list that MainActivity opens for an ad's JumpToCouponPage (the path from the ad is
+ * The coupon list that MainActivity opens for an ad's JumpToCouponPage (the path from the ad is
  * StartActivityTest's), with its tabs 待使用 / 已使用 / 已过期.
  */
 @Config(qualifiers = "w400dp-h2000dp")

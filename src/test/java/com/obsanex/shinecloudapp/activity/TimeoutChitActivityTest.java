@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job U11: the render chits that are used up or expired, page by page. */
+/** The render chits that are used up or expired, page by page. */
 @Config(qualifiers = "w400dp-h4000dp") // every row of a page in view
 public class TimeoutChitActivityTest extends JobTest {
 

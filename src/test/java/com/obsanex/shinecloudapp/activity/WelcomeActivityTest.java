@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the first start asks for the privacy terms. */
+/** The first start asks for the privacy terms. */
 public class WelcomeActivityTest extends JobTest {
 
     @Test

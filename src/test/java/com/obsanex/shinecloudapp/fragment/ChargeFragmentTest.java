@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.MoneyApi;
 
-/** Job U20: the old charge tab (through ChargeService): the balance, and a charge the payment SDKs leave unpaid. */
+/** The old charge tab (through ChargeService): the balance, and a charge the payment SDKs leave unpaid. */
 public class ChargeFragmentTest extends JobTest {
 
     @Test

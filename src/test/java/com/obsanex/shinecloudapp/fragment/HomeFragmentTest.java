@@ -25,7 +25,7 @@ import com.obsanex.shinecloudapp.adapter.FragmentAdapter;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs U6-U8 (and U5's start): the old home, its tabs 推荐/模型/课程/案例 and its search bar. */
+/** The old home, its tabs 推荐/模型/课程/案例 and its search bar. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class HomeFragmentTest extends JobTest {
     private HomeFragment home;

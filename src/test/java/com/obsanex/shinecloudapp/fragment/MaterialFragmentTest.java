@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the Material tab's model grid (search, filter, sort, paging) and its design cases. */
+/** The Material tab's model grid (search, filter, sort, paging) and its design cases. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class MaterialFragmentTest extends JobTest {
     private MainActivity main;

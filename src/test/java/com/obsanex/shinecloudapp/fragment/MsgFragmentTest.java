@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.db.AppDatabaseHelper;
 
-/** U18: the news list of the message tab, its pages and refresh, and the polled notices, messages and chats. */
+/** The news list of the message tab, its pages and refresh, and the polled notices, messages and chats. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class MsgFragmentTest extends JobTest {
 

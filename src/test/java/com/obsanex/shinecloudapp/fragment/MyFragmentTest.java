@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 57 and 58: the account summary of the My tab, and changing the avatar. */
+/** The account summary of the My tab, and changing the avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFragmentTest extends JobTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** U19: the old panorama grid, page by page; a tapped panorama's image is downloaded and made a thumbnail. */
+/** The old panorama grid, page by page; a tapped panorama's image is downloaded and made a thumbnail. */
 @Config(qualifiers = "w400dp-h8000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanoFragmentTest extends JobTest {

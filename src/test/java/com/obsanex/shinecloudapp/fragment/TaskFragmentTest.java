@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.TaskApi;
 
-/** Jobs 33, 35 and BG4: the render-task list of the Task tab, and a task stopped and restarted from it. */
+/** The render-task list of the Task tab, and a task stopped and restarted from it. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class TaskFragmentTest extends JobTest {
     private MainActivity main;

@@ -16,7 +16,7 @@ import app.adapter.TicketAdapter;
 import app.adapter.TicketListAdapter;
 import app.adapter.UsableTicketAdapter;
 
-/** Job U10 in the coupon fragment: receive a coupon, which then waits under 待使用; the used and expired tabs. */
+/** The coupon fragment: receive a coupon, which then waits under 待使用; the used and expired tabs. */
 @Config(qualifiers = "w400dp-h4000dp") // every row of a page in view
 public class TicketFragmentTest extends JobTest {
     private TicketFragment coupons;
