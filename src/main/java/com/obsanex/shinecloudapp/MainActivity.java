@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public Boolean isTranslucentStatusBar() {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				return true;
 			} else {
 				return false;
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
 		}
 
 		setContentView(R.layout.activity_main);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window w = getWindow();
 			w.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
 			CrossDomainWebView.setWebContentsDebuggingEnabled(true);
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebView.enablecrossdomain41();
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		} else {

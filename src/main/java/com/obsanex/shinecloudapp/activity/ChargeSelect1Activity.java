@@ -639,7 +639,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
         // Resizes the layout when the keyboard opens, so the amount field and charge button stay
         // reachable.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        userPrefs = getSharedPreferences("userInfo", 0);
+        userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         // Views must be found before bindListeners, which dereferences every one of them.
         findViews();
         chargeService = CloudApiClient.getInstance();

@@ -227,7 +227,7 @@ public class ChargeSelectActivity extends Activity implements View.OnClickListen
         bindViews();
         bindListeners();
         // Mode 0 is MODE_PRIVATE. When a key is missing, the defaults below are shown.
-        prefs = getSharedPreferences("userInfo", 0);
+        prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         balanceText.setText(prefs.getString("BALANCE", "0.000"));
         nameText.setText(prefs.getString("USER_NAME", "username"));

@@ -159,7 +159,7 @@ public class DownTaskListActivity extends Activity {
         // On API 24+ an internal DecorView field is set by reflection to make the status bar
         // white. Any failure is swallowed and the default colour stays, but the light-status-bar
         // flag below is still applied.
-        if (Build.VERSION.SDK_INT>=24){ //改变状态栏颜色
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){ //改变状态栏颜色
             try {
                 Field field = Class.forName("com.android.internal.policy.DecorView").getDeclaredField(
                         "mSemiTransparentStatusBarColor");

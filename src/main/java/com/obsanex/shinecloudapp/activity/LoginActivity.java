@@ -700,9 +700,9 @@ public class LoginActivity extends Activity implements  View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back closes every activity registered through addActivity in
-        // onCreate, and then default handling still runs.
-        if (keyCode == 4) {
+        // Back closes every activity registered through addActivity in onCreate, and then default
+        // handling still runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             MyApplication.getInstance().finishAllActivities();
         }
         return super.onKeyDown(keyCode, event);

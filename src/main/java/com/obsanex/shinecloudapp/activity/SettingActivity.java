@@ -201,7 +201,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			if(statusCode == 0){
 				// deleteSharedPreferences exists only from API 24. The editor clear below empties
 				// the file on every level, and getSharedPreferences recreates it empty.
-				if(Build.VERSION.SDK_INT >= 24){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					SettingActivity.this.deleteSharedPreferences("userInfo");
 				}
 				prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);

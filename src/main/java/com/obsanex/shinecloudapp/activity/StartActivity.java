@@ -81,7 +81,7 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         // Mode 0 is MODE_PRIVATE. isFirstIn defaults to true, so with no saved value the app goes
         // to WelcomeActivity.
-        SharedPreferences sp = getSharedPreferences("welVersion", 0);
+        SharedPreferences sp = getSharedPreferences("welVersion", MODE_PRIVATE);
         boolean isFirstIn = sp.getBoolean("isFirstIn", true);
         if (!isFirstIn) {
             apiClient = CloudApiClient.getInstance();

@@ -101,7 +101,7 @@ public class TaskFrameDetailActivity extends Activity {
 
         // From API 24, the DecorView field is set through reflection to make the status bar white.
         // Any failure there is ignored.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Class decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
                 Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");

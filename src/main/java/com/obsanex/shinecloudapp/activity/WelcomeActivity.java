@@ -84,7 +84,7 @@ public class WelcomeActivity extends Activity {
                 // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so isFirstIn is stored
                 // before this activity finishes. This class only writes the flag and never reads
                 // it.
-                SharedPreferences preferences = getSharedPreferences("welVersion",0);
+                SharedPreferences preferences = getSharedPreferences("welVersion",MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isFirstIn",false);
                 editor.commit();
@@ -129,7 +129,7 @@ public class WelcomeActivity extends Activity {
         exitbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences = getSharedPreferences("welVersion",0);
+                SharedPreferences preferences = getSharedPreferences("welVersion",MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // clear() removes every key in "welVersion", not just isFirstIn.
                 editor.clear();

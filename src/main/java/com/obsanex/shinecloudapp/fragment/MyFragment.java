@@ -2,6 +2,7 @@ package com.obsanex.shinecloudapp.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -521,7 +522,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // On API 30 and up, the cached file is used only with both all-files access and
         // EasyPermissions.hasPermissions true for storagePermissions. Without all-files access the prompt
         // dialog is shown instead.
-        if (Build.VERSION.SDK_INT >= 30) {//Android 11及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android 11及以上
             if (Environment.isExternalStorageManager()) {//android 11专门给存储申请权限的方式
                 if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
                     File folder = new File(appDir);
@@ -727,9 +728,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // Request codes come from showAvatarPicker (100, 200) and startCrop (300).
         switch (requestCode) {
             case 100://拍照获取头像
-                // -1 is Activity.RESULT_OK. Any other result leaves the captured file uncropped
-                // and starts no upload.
-                if (resultCode == -1) {
+                // Any other result leaves the captured file uncropped and starts no upload.
+                if (resultCode == Activity.RESULT_OK) {
                     startCrop(Uri.fromFile(new File(appDir + CloudApiClient.userName + "head.jpg")));
                 }
                 break;
@@ -744,9 +744,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 300://裁剪，处理裁剪完成后的操作
-                // Reads the crop output written by startCrop. Only a finished crop (-1) whose file
+                // Reads the crop output written by startCrop. Only a finished crop (RESULT_OK) whose file
                 // decodes is shown and uploaded, since encodeBitmap needs a non-null bitmap.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap = BitmapFactory.decodeFile(appDir + CloudApiClient.userName + "head.jpg");
                     if (bitmap != null) {
                         headImage.setImageBitmap(bitmap);
@@ -767,7 +767,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.ivHeadImg:
-                if (Build.VERSION.SDK_INT >= 30) {//Android 11及以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android 11及以上
                     Log.i("EasyPermissions", "onClick:1 ");
                     if (Environment.isExternalStorageManager()) {//android 11专门给存储申请权限的方式
                         if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {

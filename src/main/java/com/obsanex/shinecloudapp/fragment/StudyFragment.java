@@ -2,6 +2,7 @@ package com.obsanex.shinecloudapp.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -422,7 +423,7 @@ public class StudyFragment extends Fragment implements OnClickListener {
         classify.setAdapter(classifyAdapter);
         // A transparent selector hides the grid's own press highlight. The chosen item is drawn by
         // the adapter through setSelectedPosition.
-        classify.setSelector(new ColorDrawable(0x00000000));
+        classify.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // A one-element array lets the anonymous listeners below swap the content adapter. A
         // captured local must be final, but its element can change.
         final TypeSpinnerAdapter[] contentAdapter = new TypeSpinnerAdapter[1];
@@ -436,7 +437,7 @@ public class StudyFragment extends Fragment implements OnClickListener {
             List<String> temp = new ArrayList<String>();
             contentAdapter[0] = new TypeSpinnerAdapter(getActivity(), new ArrayList(temp));
         }
-        content.setSelector(new ColorDrawable(0x00000000));
+        content.setSelector(new ColorDrawable(Color.TRANSPARENT));
         content.setAdapter(contentAdapter[0]);
         // categoryIndex -1 means no sub-category is highlighted.
         contentAdapter[0].setSelectedPosition(categoryIndex);
@@ -462,17 +463,17 @@ public class StudyFragment extends Fragment implements OnClickListener {
                 if (i == 1) {
                     contentAdapter[0] = new TypeSpinnerAdapter(getActivity(), new ArrayList(softwareSubNames));
                     content.setAdapter(contentAdapter[0]);
-                    content.setSelector(new ColorDrawable(0x00000000));
+                    content.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 } else if (i == 2) {
                     contentAdapter[0] = new TypeSpinnerAdapter(getActivity(), new ArrayList(designSubNames));
                     content.setAdapter(contentAdapter[0]);
-                    content.setSelector(new ColorDrawable(0x00000000));
+                    content.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 } else {
                     List<String> temp = new ArrayList<String>();
                     contentAdapter[0] = new TypeSpinnerAdapter(getActivity(), new ArrayList(temp));
                     categoryId = null;
                     content.setAdapter(contentAdapter[0]);
-                    content.setSelector(new ColorDrawable(0x00000000));
+                    content.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 }
                 contentAdapter[0].setSelectedPosition(categoryIndex);
                 classifyAdapter.setSelectedPosition(categoryType);
