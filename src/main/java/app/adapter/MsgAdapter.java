@@ -75,7 +75,6 @@ public class MsgAdapter extends BaseAdapter {
         holder.titleView = view.findViewById(R.id.tvMsgTitle);
         holder.imageView = view.findViewById(R.id.ivMsgImg);
         view.setTag(holder);
-        holder = (MsgHolder) view.getTag();
         holder.timeView.setText(currentMsg.getTime());
         holder.titleView.setText(currentMsg.getTitle());
 

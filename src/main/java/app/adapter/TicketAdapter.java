@@ -86,7 +86,6 @@ public class TicketAdapter extends BaseAdapter {
             holder.typeIcon= view.findViewById(R.id.ivVipModel);
             holder.actionButton=view.findViewById(R.id.btn_VIPget);
             view.setTag(holder);
-            holder = (TicketHolder) view.getTag();
             holder.typeView.setText(currentTicket.getTypeName());
             holder.introView.setText(currentTicket.getTicketIntroduce());
             if(currentTicket.getTicketType()==1){
@@ -113,7 +112,6 @@ public class TicketAdapter extends BaseAdapter {
             holder.arrowView = view.findViewById(R.id.ivAIsUpOrDown);
 
             view.setTag(holder);
-            holder = (TicketHolder) view.getTag();
             holder.typeNameView.setText(currentTicket.getTypeName());
             holder.typeView.setText(currentTicket.getTicketNewName());
             holder.nameView.setText(currentTicket.getTicketName());
@@ -150,7 +148,6 @@ public class TicketAdapter extends BaseAdapter {
             holder.introLayout = view.findViewById(R.id.rlRTTicketIntro);
             holder.arrowView = view.findViewById(R.id.ivRTIsUpOrDown);
             view.setTag(holder);
-            holder = (TicketHolder) view.getTag();
 
             holder.typeView.setText(currentTicket.getTicketNewName());
             holder.nameView.setText(currentTicket.getTicketName());

@@ -77,7 +77,6 @@ public class TicketAdapter2 extends BaseAdapter{
 			holder.getButton = (Button)view.findViewById(R.id.btn_VIPget);
 			
 			view.setTag(holder);
-			holder = (TicketHolder)view.getTag();			
 			holder.typeText.setText(currentTicket.getTypeName());
 			holder.nameText.setText(currentTicket.getTicketName());
 			holder.introText.setText(currentTicket.getTicketIntroduce());	
@@ -107,7 +106,6 @@ public class TicketAdapter2 extends BaseAdapter{
 			holder.toggleArrow = (ImageView)view.findViewById(R.id.ivAIsUpOrDown);
 			
 			view.setTag(holder);
-			holder = (TicketHolder)view.getTag();
 			holder.typeText.setText(currentTicket.getTypeName());
 			BigDecimal b1 = new BigDecimal(Double.toString(currentTicket.getCouponRewardRate())); 
 			BigDecimal b2 = new BigDecimal(Double.toString(1)); 
@@ -136,7 +134,6 @@ public class TicketAdapter2 extends BaseAdapter{
 			holder.toggleArrow = (ImageView)view.findViewById(R.id.ivRenderIsUpOrDown);
 			
 			view.setTag(holder);
-			holder = (TicketHolder)view.getTag();
 			holder.nameText.setText(currentTicket.getTicketName());
 			holder.typeText.setText(currentTicket.getTypeName());
 			holder.introText.setText(currentTicket.getTicketIntroduce());

@@ -97,7 +97,7 @@ public class DowndotChargeActivity extends Activity implements OnClickListener {
 		initListeners();
 		// 1 selects model download points. Any other value, including the default 0 for a missing
 		// extra, falls through to cloud rendering beans. Some callers name the extra chargeType.
-		businessType = (int) getIntent().getIntExtra("businessType", getIntent().getIntExtra("chargeType", 0));
+		businessType = getIntent().getIntExtra("businessType", getIntent().getIntExtra("chargeType", 0));
 		initViews();
 
 		if (businessType == 1) {// 模型

@@ -86,8 +86,8 @@ public class GetTicketCenterActivity extends Activity implements View.OnClickLis
         this.backButton = (ImageButton) findViewById(R.id.ib_Getchit_Back);
         this.couponButton = (Button) findViewById(R.id.btnGetCoupon);
         this.usedButton = (Button) findViewById(R.id.btnTobeUsed);
-        this.couponLine = (View) findViewById(R.id.couponYellowLine);
-        this.usedLine = (View) findViewById(R.id.tobeUseYellowLine);
+        this.couponLine = findViewById(R.id.couponYellowLine);
+        this.usedLine = findViewById(R.id.tobeUseYellowLine);
         this.listView = (CustomListView) findViewById(R.id.lvTicket);
     }
 
