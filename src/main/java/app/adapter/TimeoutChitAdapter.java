@@ -75,7 +75,7 @@ public class TimeoutChitAdapter extends BaseAdapter{
 		}
 		final TimeoutHolder captured = holder;
 		holder.toggleArrow.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(chits.get(position).getChitOpen() == 0)
 				{
 					chits.get(position).setChitOpen(1);

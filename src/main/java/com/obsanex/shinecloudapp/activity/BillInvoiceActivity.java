@@ -333,7 +333,7 @@ public class BillInvoiceActivity extends FragmentActivity implements View.OnClic
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dlg.cancel();
             }
 

@@ -291,7 +291,7 @@ public class BillListActivity extends Activity implements OnClickListener {
 	AsyncHttpResponseHandler loadMoreHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
 
 				String json = new String(responseBody, "utf-8");
@@ -323,8 +323,8 @@ public class BillListActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiMessages.showSlowNetworkToast();
 			loading = false;
 			listView.loadComplete();

@@ -29,14 +29,14 @@ public class BillSuccessActivity extends Activity {
 		// Back only closes this screen.
 		backButton.setOnClickListener(new OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BillSuccessActivity.this.finish();
 			}
 		});
 		
 		recordButton.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Finishing after the jump keeps this success screen off the back stack, so Back
 				// from the records screen does not return here.
 				Intent intent = new Intent(BillSuccessActivity.this,BillingRecordActivity.class);

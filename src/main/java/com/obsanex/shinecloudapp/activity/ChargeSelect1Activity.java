@@ -296,7 +296,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             paying = false;
             UiMessages.showSlowNetworkToast();
         }
@@ -326,7 +326,7 @@ public class ChargeSelect1Activity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiMessages.showSlowNetworkToast();
         }
     };

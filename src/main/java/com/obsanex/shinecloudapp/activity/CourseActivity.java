@@ -184,8 +184,8 @@ public class CourseActivity extends Activity implements OnClickListener
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -225,8 +225,8 @@ public class CourseActivity extends Activity implements OnClickListener
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			loadingMore = false;
 			UiMessages.showSlowNetworkToast();
 		}
@@ -253,8 +253,8 @@ public class CourseActivity extends Activity implements OnClickListener
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -677,8 +677,8 @@ public class CourseActivity extends Activity implements OnClickListener
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course);
 		findViews();
 		recommendText.setSelected(true);
@@ -749,8 +749,8 @@ public class CourseActivity extends Activity implements OnClickListener
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 

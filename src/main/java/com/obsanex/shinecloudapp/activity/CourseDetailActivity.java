@@ -636,7 +636,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		chargeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 购买课程
 				
 				courseService.buyOnlineCourse(courseId, purchaseHandler);
@@ -912,7 +912,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		buttonButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 去学习
 				if(resultCode == 0) {
 					Intent intent = new Intent(CourseDetailActivity.this,CourseBroatcastActivity.class);
@@ -953,7 +953,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		wx.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 分享到微信好友
 				shareToWeixin(0);
 				UiMessages.showToast("分享到微信好友");
@@ -963,7 +963,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		f.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 分享到朋友圈
 				shareToWeixin(1);
 				UiMessages.showToast("分享到朋友圈");
@@ -973,7 +973,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		wb.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 分享到QQ
 				shareToWeixin(2);
 				dialog.dismiss();

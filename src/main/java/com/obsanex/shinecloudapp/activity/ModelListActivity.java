@@ -183,8 +183,8 @@ public class ModelListActivity extends Activity implements OnClickListener {
 
         modelGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 Intent intent = new Intent(ModelListActivity.this,
                         ModelDetailActivity.class);
                 // The detail screen receives the clicked model's uuid, id and image through these
@@ -360,7 +360,7 @@ public class ModelListActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // Clearing the flag lets the next scroll request the same page again, since pageNo was
             // not advanced.
             loading = false;
@@ -656,8 +656,8 @@ public class ModelListActivity extends Activity implements OnClickListener {
 
         bigClassGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
                 bigClassIndex = position;
                 bigAdapter.setSelectedPosition(position);
                 bigAdapter.notifyDataSetChanged();
@@ -708,8 +708,8 @@ public class ModelListActivity extends Activity implements OnClickListener {
         smallClassGrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 smallClassIndex = position;
                 smallAdapter[0].setSelectedPosition(position);
                 smallAdapter[0].notifyDataSetChanged();
@@ -744,8 +744,8 @@ public class ModelListActivity extends Activity implements OnClickListener {
         styleGrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 styleIndex = position;
                 styleAdapter.setSelectedPosition(position);
                 styleAdapter.notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
      */
     AsyncHttpResponseHandler sendCodeHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] header, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] header, byte[] responseBody) {
             try{
                 String responseStr = new String(responseBody, "utf-8");
                 JSONObject root = new JSONObject(responseStr);
@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         }
 
         @Override
-        public void onFailure(int arg0, Header[] header, byte[] responseBody, Throwable arg) {
+        public void onFailure(int statusCode, Header[] header, byte[] responseBody, Throwable arg) {
             UiMessages.showSlowNetworkToast();
         }
     };

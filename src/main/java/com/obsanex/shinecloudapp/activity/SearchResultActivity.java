@@ -128,10 +128,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	}
 	AsyncHttpResponseHandler modelSearchHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -171,17 +171,17 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
 	
 	AsyncHttpResponseHandler modelLoadMoreHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -211,7 +211,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			loading = false;
 			UiMessages.showSlowNetworkToast();
 		}
@@ -219,10 +219,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	AsyncHttpResponseHandler courseSearchHandler = new AsyncHttpResponseHandler(){
 		
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -257,16 +257,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
 	AsyncHttpResponseHandler courseLoadMoreHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -294,7 +294,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			loading = false;
 			UiMessages.showSlowNetworkToast();
 		}
@@ -302,10 +302,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	AsyncHttpResponseHandler panoSearchHandler = new AsyncHttpResponseHandler(){
 		
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -342,16 +342,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
 	AsyncHttpResponseHandler panoLoadMoreHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				if (resultCode == 200) {
@@ -377,16 +377,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
 	AsyncHttpResponseHandler dateSearchHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				// This endpoint signals success with a boolean "success" field instead of the
 				// numeric code. A false value is ignored without a message.
@@ -416,16 +416,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
 	AsyncHttpResponseHandler dateLoadMoreHandler = new AsyncHttpResponseHandler(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				boolean resultCode = jsonObject.getBoolean("success");
 				if (resultCode) {
@@ -446,7 +446,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};
@@ -554,21 +554,21 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		courseGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The access count is posted without waiting, and the detail screen opens whatever
 				// that request returns.
-				cloudService.addCourseAccessCount(courses.get(arg2).getcId(), courseClickHandler);
+				cloudService.addCourseAccessCount(courses.get(position).getcId(), courseClickHandler);
 				Intent intent;
 				// Only the exact string "1" opens the online detail screen. Any other value opens
 				// the offline one.
-				if (courses.get(arg2).getIsOnline().equals("1")) {
+				if (courses.get(position).getIsOnline().equals("1")) {
 					intent = new Intent(SearchResultActivity.this,CourseDetailActivity.class);
 				}
 				else{
 					intent = new Intent(SearchResultActivity.this,OfflineCourseDetailActivity.class);
 				}
 				
-				intent.putExtra("cid", courses.get(arg2).getcId());
+				intent.putExtra("cid", courses.get(position).getcId());
 				startActivity(intent);				
 			}			
 		});
@@ -576,10 +576,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	AsyncHttpResponseHandler courseClickHandler = new AsyncHttpResponseHandler(){
 		
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response;
 			try {
-				response = new String(arg2,"utf-8");
+				response = new String(responseBody,"utf-8");
 				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("code");
 				// Only a non-200 code is reported. A success needs no UI change.
@@ -595,7 +595,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			UiMessages.showSlowNetworkToast();
 		}
 	};

@@ -267,7 +267,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				        Button btnN = (Button) window.findViewById(R.id.btnN);
 				        btnN.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								needUpdate = false;
 				            	redDot.setVisibility(View.GONE);
 								dialog.dismiss();
@@ -294,10 +294,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	};
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		final AlertDialog dialog;
 		Intent intent;
-		switch(arg0.getId()){
+		switch(view.getId()){
 		case R.id.ibSetBack:
 			finish();
 			break;
@@ -334,7 +334,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	        Button btnN = (Button) window.findViewById(R.id.btnN);
 	        btnN.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

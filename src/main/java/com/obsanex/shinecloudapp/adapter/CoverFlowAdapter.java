@@ -47,9 +47,9 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view object itself, so identity is the match.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -83,12 +83,12 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int position, float offset, int arg2) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         indicator.setProgress(position, offset);
 
         // As offset grows from 0 toward 1, the leaving page gains padding and the next page loses
