@@ -107,9 +107,9 @@ public class TicketAdapter2 extends BaseAdapter{
 			
 			view.setTag(holder);
 			holder.typeText.setText(currentTicket.getTypeName());
-			BigDecimal b1 = new BigDecimal(Double.toString(currentTicket.getCouponRewardRate())); 
-			BigDecimal b2 = new BigDecimal(Double.toString(1)); 
-            holder.moneyText.setText(""+(b1.add(b2)));
+			BigDecimal rewardRate = new BigDecimal(Double.toString(currentTicket.getCouponRewardRate())); 
+			BigDecimal one = new BigDecimal(Double.toString(1)); 
+            holder.moneyText.setText(""+(rewardRate.add(one)));
 			holder.nameText.setText(currentTicket.getTicketName());
 			holder.introText.setText(currentTicket.getTicketIntroduce());
 			holder.getButton.setOnClickListener(new OnClickListener() {

@@ -168,13 +168,13 @@ public class BeanTransferActivity extends Activity implements View.OnClickListen
                 if (mode == 0) {
                     if (!s.toString().equals("")) {
                         transferAmount = Double.parseDouble(moneyInput.getText().toString());
-                        // Render points arrive as the amount times 1.1, rounded half up (rounding
-                        // mode 4) to two decimals: 7 gives 7.70 and 12 gives 13.20.
+                        // Render points arrive as the amount times 1.1, rounded half up to two
+                        // decimals: 7 gives 7.70 and 12 gives 13.20.
                         // Double.toString turns 1.1 into the exact decimal 1.1, whereas new
                         // BigDecimal(1.1) would carry the binary error of the double.
                         BigDecimal bigInputMoney = new BigDecimal(Double.toString(transferAmount));
                         BigDecimal bigRate = new BigDecimal(Double.toString(1.1));
-                        arrivalMoney.setText(bigInputMoney.multiply(bigRate).setScale(2, 4) + "");
+                        arrivalMoney.setText(bigInputMoney.multiply(bigRate).setScale(2, BigDecimal.ROUND_HALF_UP) + "");
                     } else {
                         arrivalMoney.setText("0");
                     }
@@ -240,9 +240,9 @@ public class BeanTransferActivity extends Activity implements View.OnClickListen
                 // arrival amount here. An empty input leaves the previous arrival text as it was.
                 if (!moneyInput.getText().toString().equals("")) {
                     transferAmount = Double.parseDouble(moneyInput.getText().toString());
-                    BigDecimal b1 = new BigDecimal(Double.toString(transferAmount));
-                    BigDecimal b2 = new BigDecimal(Double.toString(1.1));
-                    arrivalMoney.setText(b1.multiply(b2).setScale(2, 4) + "");
+                    BigDecimal bigInputMoney = new BigDecimal(Double.toString(transferAmount));
+                    BigDecimal bigRate = new BigDecimal(Double.toString(1.1));
+                    arrivalMoney.setText(bigInputMoney.multiply(bigRate).setScale(2, BigDecimal.ROUND_HALF_UP) + "");
                 }
                 break;
 

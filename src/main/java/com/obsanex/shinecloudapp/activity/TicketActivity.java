@@ -319,9 +319,9 @@ public class TicketActivity extends Activity {
         }else {
                 //实付金额
                 // 处理支付金额
-            BigDecimal b1 = new BigDecimal(Double.toString(ticket.getTicketMoney()));
-            BigDecimal b2 = new BigDecimal(Double.toString(ticket.getGoodsMoney()));
-            double difference = b2.subtract(b1).doubleValue();
+            BigDecimal ticketMoney = new BigDecimal(Double.toString(ticket.getTicketMoney()));
+            BigDecimal goodsMoney = new BigDecimal(Double.toString(ticket.getGoodsMoney()));
+            double difference = goodsMoney.subtract(ticketMoney).doubleValue();
             selectedMoney=difference;
             couponSaleText.setText("代金券立减优惠");
             dealMoneyText.setText(selectedMoney + "");
