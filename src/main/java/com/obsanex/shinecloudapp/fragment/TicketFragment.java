@@ -96,8 +96,8 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 // Responses are decoded as UTF-8. The UnsupportedEncodingException branch exists
                 // because this String constructor declares that checked exception.
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
 
                 if(code == 200) {
                     // pageNumber holds the next page to request. A tab click resets it to 1, a
@@ -108,7 +108,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                     // org.json's getString returns a nested object as its JSON text. Re-parsing
                     // therefore works whether "data" arrives as an object or as a string holding
                     // JSON. The tickets sit one level deeper, under data.data.
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     // Replaces the list instead of adding to it, so a repeated first load starts
                     // over. This new list object is the one bindAdapter hands to the adapter.
@@ -132,7 +132,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                 }else if(code == 10001){
                     // Code 10001 carries a "url" field that goes to the update dialog. The list
                     // and pageNumber stay as they were.
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -166,12 +166,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
                 if(code == 200) {
                     if(tabType != 0){ return; }
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     // An empty page adds nothing and leaves the adapter untouched. loadComplete
                     // is called in both branches.
@@ -186,7 +186,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                     }
 
                 }else if(code== 10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -220,12 +220,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
 
                 if(code == 200) {
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     tobeUsedList = ApiJsonParser.parseTicketsWithReceipts(jsonArray);
 
@@ -245,7 +245,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         bindAdapter(tobeUsedList,2);
                     }
                 }else if(code == 10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -273,12 +273,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
                 if(code == 200){
                     if(tabType != 1){ return; }
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     if(ApiJsonParser.parseTicketsWithReceipts(jsonArray).size()!=0){
                         tobeUsedList.addAll(ApiJsonParser.parseTicketsWithReceipts(jsonArray));
@@ -290,7 +290,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         ticketList.loadComplete();
                     }
                 }else if(code == 10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -320,12 +320,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
 
                 if(code == 200) {
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     usedList = ApiJsonParser.parseTicketsWithReceipts(jsonArray);
 
@@ -345,7 +345,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
 
                     }
                 }else if(code==10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -374,12 +374,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
                 if(code ==200){
                     if(tabType != 2){ return; }
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     if(ApiJsonParser.parseTicketsWithReceipts(jsonArray).size()!=0){
                         usedList.addAll(ApiJsonParser.parseTicketsWithReceipts(jsonArray));
@@ -391,7 +391,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         ticketList.loadComplete();
                     }
                 }else if(code == 10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -421,12 +421,12 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
 
                 if(code == 200) {
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     timeoutList = ApiJsonParser.parseTicketsWithReceipts(jsonArray);
 
@@ -445,7 +445,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
 
                     }
                 }else if(code==10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
@@ -474,13 +474,13 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseString = new String(responseBody, "utf-8");
-                JSONObject Json = new JSONObject(responseString);
-                int code = Json.getInt("code");
+                JSONObject json = new JSONObject(responseString);
+                int code = json.getInt("code");
 
                 if(code == 200) {
                     if(tabType != 3){ return; }
                     pageNumber++;
-                    JSONObject data = new JSONObject(Json.getString("data"));
+                    JSONObject data = new JSONObject(json.getString("data"));
                     JSONArray jsonArray = data.getJSONArray("data");
                     if (ApiJsonParser.parseTicketsWithReceipts(jsonArray).size() != 0) {
                         timeoutList.addAll(ApiJsonParser.parseTicketsWithReceipts(jsonArray));
@@ -492,7 +492,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener {
                         ticketList.loadComplete();
                     }
                 }else if(code==10001){
-                    UiMessages.showUpdateDialog(getActivity(),Json.getString("url"));
+                    UiMessages.showUpdateDialog(getActivity(),json.getString("url"));
                 }else{
                     UiMessages.showErrorCode(code);
                 }
