@@ -185,8 +185,7 @@ public class TicketAdapter2 extends BaseAdapter{
 	/**
 	 * 将代金券发放到当前用户
 	 */
-	public AsyncHttpResponseHandler createGrantHandler(final int position){
-		final TicketEntity ticket = tickets.get(position);
+	public AsyncHttpResponseHandler createGrantHandler(final TicketEntity ticket){
 		return new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -242,7 +241,7 @@ public class TicketAdapter2 extends BaseAdapter{
 							JSONObject json = new JSONObject(jsonObj.getString("data"));
 							String userCouponUuid = json.getString("userCouponUuid");
 							currentTicket.setUserCouponUuid(userCouponUuid);
-							cloudService.bindCoupon(userCouponUuid, createGrantHandler(tickets.indexOf(ticket)));	
+							cloudService.bindCoupon(userCouponUuid, createGrantHandler(ticket));	
 						}
 						
 						else {
