@@ -70,6 +70,8 @@ public class CancleActivity extends Activity {
                     cancelButton.setEnabled(false);
                     agreeImage.setImageResource(R.drawable.colletionnoselect);
                     cancelButton.setBackgroundResource(R.drawable.shape_btn_cancle);
+                    Intent intent = new Intent(CancleActivity.this,CancleSuccessActivity.class);
+                    startActivity(intent);
                 } else {
                     //错误码提示
                     UiMessages.showErrorCode(code);
@@ -120,12 +122,8 @@ public class CancleActivity extends Activity {
         cancelButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The success page opens right after the request is sent, not from cancelHandler.
-                // This activity stays beneath it, so the handler's reset or error toast happens
-                // behind the new page.
+                // The success page opens from cancelHandler, once the service has cancelled the account.
                 service.cancelUserAccount(cancelHandler);
-                Intent intent = new Intent(CancleActivity.this,CancleSuccessActivity.class);
-                startActivity(intent);
             }
         });
         //注销须知

@@ -2,6 +2,7 @@ package com.obsanex.shinecloudapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,10 +82,23 @@ public class SettingActivityTest extends JobTest {
         screen.findViewById(R.id.imgAgree).performClick();
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        openStarted(CancleSuccessActivity.class);
-        // the reply resets the tick behind the success page
+        // the reply resets the tick and then opens the success page
         await(() -> !confirm.isEnabled());
+        openStarted(CancleSuccessActivity.class);
         assertEquals(20000, login("designer01", "render2024"));
+    }
+
+    @Test
+    public void aCancellationThatDoesNotGetThroughOpensNoSuccessPage() throws Exception {
+        server.on("cancelUserAccount", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        CancleActivity screen = openFromSettings(R.id.rlCancle, CancleActivity.class);
+        screen.findViewById(R.id.imgAgree).performClick();
+        screen.findViewById(R.id.btnCancle).performClick();
+        awaitToast("网速不给力啊，努力加载中");
+        assertNull(nextStartedActivity());
+        assertEquals(200, login("designer01", "render2024"));
     }
 
     @Test
