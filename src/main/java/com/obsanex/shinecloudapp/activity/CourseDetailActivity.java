@@ -761,6 +761,7 @@ public class CourseDetailActivity extends Activity implements OnClickListener {
 		// JavaScript stays off for the course detail HTML shown in this view.
 		detailWebView.getSettings().setJavaScriptEnabled(false);
 		titleView=(TextView)findViewById(R.id.textView);
+		loadingLayout=(RelativeLayout)findViewById(R.id.rlCDLoading);
 		
 	}
 	

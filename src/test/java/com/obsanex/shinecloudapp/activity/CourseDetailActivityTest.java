@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ public class CourseDetailActivityTest extends JobTest {
     @Test
     public void aCourseNotBoughtShowsItsPriceOffersItsTrialLessonAndIsFavoured() throws Exception {
         open("designer01", "c112", "购买该课程：119.0 炫豆");
+        // the loading cover goes once the detail, the bought state and the discount are in
+        await(() -> screen.findViewById(R.id.rlCDLoading).getVisibility() == View.GONE);
         ListView catalog = screen.findViewById(R.id.lvCourseCatalog);
         await(() -> catalog.getAdapter() != null);
         catalog.performItemClick(null, 1, 1);
