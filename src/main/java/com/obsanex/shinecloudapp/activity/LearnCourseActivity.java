@@ -176,6 +176,7 @@ public class LearnCourseActivity extends Activity{
 					// Once every item counted by total is listed, no further request is sent.
 					if (courses.size() == totalCount) {
 						listView.loadComplete();
+						loading = false;
 					}else{
 						service.listSameModels(page, nextPageHandler);
 					}
