@@ -65,7 +65,7 @@ public class LotteryluckyActivity extends Activity {
      */
     int rewardId;
     /**
-     * True from startSpin until stopHandler runs. The record button refuses to load while it is
+     * True from startSpin until stopHandler runs. The record and draw buttons refuse while it is
      * set.
      */
     boolean drawing;
@@ -85,6 +85,10 @@ public class LotteryluckyActivity extends Activity {
     private Handler stopHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A screen left during the spin shows no result.
+            if (isDestroyed()) {
+                return;
+            }
             // Cleared before the switch, so a what outside 1..4 still ends the spin and reloads
             // winners.
             drawing = false;
@@ -394,7 +398,8 @@ public class LotteryluckyActivity extends Activity {
 
     //开始转动抽奖
     private void startSpin(){
-        // Set before the thread starts so the record button is blocked for the whole spin.
+        // Set before the thread starts so the record and draw buttons are blocked for the whole
+        // spin.
         drawing = true;
         spinPosition = 1+new Random().nextInt(4);//随机选取起始高亮位置
 
@@ -405,9 +410,9 @@ public class LotteryluckyActivity extends Activity {
             public void run() {
                 // The loop ends once spinPosition reaches rewardId + 61, so the last tab lit is
                 // (rewardId + 60) % 4. Example: rewardId 3 and start 2 give 62 steps, ending on
-                // position 63, tab 3.
+                // position 63, tab 3. It ends early once the screen is destroyed.
                 int maxItem = rewardId+1;
-                while(spinPosition<maxItem+60){
+                while(spinPosition<maxItem+60 && !isDestroyed()){
                     Message msg = new Message();
                     //设置当前子项选中
                     switch (spinPosition % 4){
@@ -472,6 +477,10 @@ public class LotteryluckyActivity extends Activity {
         rechargeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (drawing) {
+                    Toast.makeText(LotteryluckyActivity.this, "请等待抽奖完成", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Starts a paid draw; the spin only begins when drawHandler gets code 200.
                 cloudService.drawLottery(drawHandler);
 

@@ -1,20 +1,27 @@
 package com.obsanex.shinecloudapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsanex.shinecloudapp.JobTest;
 import com.obsanex.shinecloudapp.R;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +54,14 @@ public class LotteryluckyActivityTest extends JobTest {
         awaitChances("免费抽1次");
         MoneyApi.Draw drawn = server.domain(MoneyApi.class).draws.get(0);
         assertEquals("designer01", drawn.user());
+        // a second tap while the wheel turns draws nothing
+        screen.findViewById(R.id.ll12d).performClick();
+        awaitToast("请等待抽奖完成");
         // the wheel turns some 60 steps, slower towards the end
         await(() -> "没有抽到奖品".equals(ShadowToast.getTextOfLatestToast()) || prizeDialog() != null, 25);
         int[] tabs = {R.id.tvee1, R.id.tvee2, R.id.tvee3, R.id.tvee4};
         assertTrue(screen.findViewById(tabs[drawn.rewardId() - 3]).isSelected());
+        assertEquals(drawn, server.domain(MoneyApi.class).draws.get(0));
         if (drawn.rewardId() == 6) {
             assertEquals("没有抽到奖品", ShadowToast.getTextOfLatestToast());
             return;
@@ -69,6 +80,24 @@ public class LotteryluckyActivityTest extends JobTest {
                     .findViewById(R.id.tvAvailableBalance)).anyMatch(t -> t != null
                     && ((TextView) t).getText().toString().equals("¥5")));
         }
+    }
+
+    @Test
+    public void aScreenLeftDuringTheSpinShowsNoResult() throws Exception {
+        loggedIn("designer01");
+        ActivityController<LotteryluckyActivity> controller = Robolectric.buildActivity(LotteryluckyActivity.class).setup();
+        screen = controller.get();
+        awaitChances("免费抽2次");
+        screen.findViewById(R.id.ll12d).performClick();
+        awaitChances("免费抽1次");
+        Thread spin = Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(LotteryluckyActivity.class.getName() + "$")))
+                .map(Map.Entry::getKey).findFirst().orElseThrow();
+        controller.pause().stop().destroy();
+        spin.join(25000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prizeDialog());
+        assertFalse(ShadowToast.showedToast("没有抽到奖品"));
     }
 
     @Test
