@@ -117,6 +117,7 @@ public class TransactionDetailActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            UiMessages.showSlowNetworkToast();
         }
     };
 

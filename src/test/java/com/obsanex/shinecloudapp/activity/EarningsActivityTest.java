@@ -36,6 +36,16 @@ public class EarningsActivityTest extends JobTest {
     }
 
     @Test
+    public void recordsThatDoNotComeAreSaid() throws Exception {
+        server.on("listMoneyTransactions", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        open("designer01").findViewById(R.id.rlTD).performClick();
+        openStarted(TransactionDetailActivity.class);
+        awaitToast("网速不给力啊，努力加载中");
+    }
+
+    @Test
     public void aSubAccountHasNoRecords() throws Exception {
         open("studio88.wang").findViewById(R.id.rlTD).performClick();
         awaitToast("子账户没有交易记录");
