@@ -386,13 +386,13 @@ public class MainActivity extends Activity {
 			while (begin < paramStr.length()) {
 				int end = paramStr.indexOf('=', begin);
 				if (end != -1) {
-					String key2 = paramStr.substring(begin, end);
+					String key2 = Uri.decode(paramStr.substring(begin, end));
 					begin = end + 1;
 					end = paramStr.indexOf('&', begin);
 					if (end == -1) {
 						end = paramStr.length();
 					}
-					String val2 = paramStr.substring(begin, end);
+					String val2 = Uri.decode(paramStr.substring(begin, end));
 					paramMap.put(key2, val2);
 					begin = end + 1;
 				} else {
@@ -564,8 +564,8 @@ public class MainActivity extends Activity {
 			PipedOutputStream out;
 			String str = url.substring(idx + LOCALAJAX_POST.length());
 			int vidx = str.indexOf('?');
-			String httpUrl = str.substring(0, vidx);
-			String params = str.substring(vidx + 1);
+			String httpUrl = vidx == -1 ? str : str.substring(0, vidx);
+			String params = vidx == -1 ? "" : str.substring(vidx + 1);
 
 			try {
 				out = new PipedOutputStream();
@@ -685,7 +685,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+					|| url.startsWith("http:") || url.startsWith("https:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				activity.startActivity(intent);
 			} else {
@@ -761,7 +762,7 @@ public class MainActivity extends Activity {
         
 		/*信鸽推送start*/
 		XGPushManager.registerPush(this, cb);
-		XGPushReceiver xGPushReceiver = new XGPushReceiver(this);
+		xGPushReceiver = new XGPushReceiver(this);
 		registerReceiver(xGPushReceiver, new IntentFilter("com.tencent.android.tpush.action.PUSH_MESSAGE"));
 		registerReceiver(xGPushReceiver, new IntentFilter("com.tencent.android.tpush.action.FEEDBACK"));
 		/*信鸽推送end*/
@@ -819,7 +820,7 @@ public class MainActivity extends Activity {
 	    });
 
 		inturl = getIntent().getStringExtra("url");
-		if (null != inturl) {
+		if (null != inturl && inturl.startsWith("file:///android_asset/")) {
 			mWebView.loadUrl(inturl);
 			inturl = null;
 		} else {
@@ -832,6 +833,13 @@ public class MainActivity extends Activity {
 
 	String inturl = null;
 	FileWriter logger = null;
+	XGPushReceiver xGPushReceiver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(xGPushReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
