@@ -85,6 +85,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            UiMessages.showSlowNetworkToast();
         }
 
         @Override
@@ -138,6 +139,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            UiMessages.showSlowNetworkToast();
         }
 
         @Override

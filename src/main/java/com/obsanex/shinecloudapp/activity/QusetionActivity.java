@@ -204,7 +204,7 @@ public class QusetionActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+            UiMessages.showSlowNetworkToast();
         }
     };
 

@@ -98,6 +98,7 @@ public class DesignFragment extends Fragment{
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            UiMessages.showSlowNetworkToast();
         }
     };
 

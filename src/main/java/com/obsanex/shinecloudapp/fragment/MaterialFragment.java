@@ -973,7 +973,7 @@ public class MaterialFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			
+			UiMessages.showSlowNetworkToast();
 		}
 	};
 

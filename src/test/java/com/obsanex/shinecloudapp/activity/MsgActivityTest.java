@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import backend.MessageApi;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home → 消息: system messages and feedback replies. */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -79,6 +80,21 @@ public class MsgActivityTest extends JobTest {
     }
 
     /** Logged in, from the launcher's main screen: Home → 消息. */
+    @Test
+    public void messagesThatDoNotComeAreSaid() throws Exception {
+        server.on("listSystemMessages", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        server.on("listFeedback", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        MsgActivity screen = openMessages("designer01");
+        awaitToast("网速不给力啊，努力加载中");
+        ShadowToast.reset();
+        screen.findViewById(R.id.rlFeedbackReply).performClick();
+        awaitToast("网速不给力啊，努力加载中");
+    }
+
     private MsgActivity openMessages(String user) throws InterruptedException {
         mainTab(user, R.id.ll_home).findViewById(R.id.rl_h_msg).performClick();
         return openStarted(MsgActivity.class);

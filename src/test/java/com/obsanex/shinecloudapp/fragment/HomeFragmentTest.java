@@ -87,6 +87,15 @@ public class HomeFragmentTest extends JobTest {
      * The old home of a logged-in user, switched to the tab at position (0 推荐 ... 3 案例). Its 推荐 tab is
      * RecommendFragment, which only MainActivity can host: the old home takes the place of the main screen's tab.
      */
+    @Test
+    public void casesThatDoNotComeAreSaid() throws Exception {
+        server.on("getDesignList", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        tab(3);
+        awaitToast("网速不给力啊，努力加载中");
+    }
+
     private Fragment tab(int position) {
         MainActivity main = mainTab("designer01", R.id.ll_home);
         home = new HomeFragment();

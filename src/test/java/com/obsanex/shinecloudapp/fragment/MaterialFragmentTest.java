@@ -131,6 +131,16 @@ public class MaterialFragmentTest extends JobTest {
         assertEquals("d5c0a1e2f3b44109", opened.getStringExtra("uuid"));
     }
 
+    @Test
+    public void casesThatDoNotComeAreSaid() throws Exception {
+        server.on("listArticles", request -> {
+            throw new IllegalStateException("the service is down");
+        });
+        openMaterialTab();
+        main.findViewById(R.id.tvMaterialCase).performClick();
+        awaitToast("网速不给力啊，努力加载中");
+    }
+
     private GridView openMaterialTab() {
         main = mainTab("designer01", R.id.ll_material);
         return main.findViewById(R.id.gvMetarial);
