@@ -103,6 +103,15 @@ public abstract class JobTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The stand-in answers these requests with a server error, as a service that is down. */
+    protected void serviceDown(String... apiNames) {
+        for (String apiName : apiNames) {
+            server.on(apiName, request -> {
+                throw new IllegalStateException("the service is down");
+            });
+        }
+    }
+
     /** Waits for a toast with this text. */
     protected static void awaitToast(String text) throws InterruptedException {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -37,9 +37,7 @@ public class EarningsActivityTest extends JobTest {
 
     @Test
     public void recordsThatDoNotComeAreSaid() throws Exception {
-        server.on("listMoneyTransactions", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("listMoneyTransactions");
         open("designer01").findViewById(R.id.rlTD).performClick();
         openStarted(TransactionDetailActivity.class);
         awaitToast("网速不给力啊，努力加载中");

@@ -70,9 +70,7 @@ public class LoginActivityTest extends JobTest {
         assertNull(nextStartedActivity());
 
         // a login that does not get through can be tried again too
-        server.on("loginAccount", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("loginAccount");
         login.findViewById(R.id.login_btn).performClick();
         awaitToast("网速不给力啊，努力加载中");
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());

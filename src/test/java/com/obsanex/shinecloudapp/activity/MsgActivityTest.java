@@ -82,12 +82,7 @@ public class MsgActivityTest extends JobTest {
     /** Logged in, from the launcher's main screen: Home → 消息. */
     @Test
     public void messagesThatDoNotComeAreSaid() throws Exception {
-        server.on("listSystemMessages", request -> {
-            throw new IllegalStateException("the service is down");
-        });
-        server.on("listFeedback", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("listSystemMessages", "listFeedback");
         MsgActivity screen = openMessages("designer01");
         awaitToast("网速不给力啊，努力加载中");
         ShadowToast.reset();

@@ -75,9 +75,7 @@ public class QusetionActivityTest extends JobTest {
     /** The question as the screen opens it with its id in "eid", once its answers are there. */
     @Test
     public void answersThatDoNotComeAreSaid() throws Exception {
-        server.on("listIssueAnswers", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("listIssueAnswers");
         loggedIn("designer01");
         Robolectric.buildActivity(QusetionActivity.class, new Intent().putExtra("eid", "1")).setup();
         awaitToast("网速不给力啊，努力加载中");

@@ -90,9 +90,7 @@ public class SettingActivityTest extends JobTest {
 
     @Test
     public void aCancellationThatDoesNotGetThroughOpensNoSuccessPage() throws Exception {
-        server.on("cancelUserAccount", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("cancelUserAccount");
         CancleActivity screen = openFromSettings(R.id.rlCancle, CancleActivity.class);
         screen.findViewById(R.id.imgAgree).performClick();
         screen.findViewById(R.id.btnCancle).performClick();

@@ -89,9 +89,7 @@ public class HomeFragmentTest extends JobTest {
      */
     @Test
     public void casesThatDoNotComeAreSaid() throws Exception {
-        server.on("getDesignList", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("getDesignList");
         tab(3);
         awaitToast("网速不给力啊，努力加载中");
     }

@@ -133,9 +133,7 @@ public class MaterialFragmentTest extends JobTest {
 
     @Test
     public void casesThatDoNotComeAreSaid() throws Exception {
-        server.on("listArticles", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("listArticles");
         openMaterialTab();
         main.findViewById(R.id.tvMaterialCase).performClick();
         awaitToast("网速不给力啊，努力加载中");

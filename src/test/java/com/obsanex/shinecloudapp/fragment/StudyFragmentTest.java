@@ -125,9 +125,7 @@ public class StudyFragmentTest extends JobTest {
 
     @Test
     public void withoutTheCourseCategoriesTheCourseFilterStaysClosed() throws Exception {
-        server.on("listCourseClassify", request -> {
-            throw new IllegalStateException("the service is down");
-        });
+        serviceDown("listCourseClassify");
         openCourses();
         main.findViewById(R.id.rlStudyLable).performClick();
         shadowOf(Looper.getMainLooper()).idle();
